@@ -1,0 +1,62 @@
+package com.zalratec.laputa.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.zalratec.laputa.client.exception.UncaughtExceptionHandler;
+import com.zalratec.laputa.client.ui.BugReportActivity;
+import com.zalratec.laputa.model.subscription.SubscriptionInfo;
+import com.zalratec.laputa.util.sdcard.SDCardIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedHelpersTest {
+
+    @Test
+    public void subscriptionTakesOnlyWellFormedAddresses() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("reader@mail.example.com", new SubscriptionInfo(app, "reader@mail.example.com").getEmail());
+        for (String bad : new String[] {"reader", "reader@", "@mail.example.com", "reader@mail", "re der@mail.com"}) {
+            try {
+                new SubscriptionInfo(app, bad);
+                fail(bad + " was taken");
+            } catch (IllegalArgumentException expected) {
+                // refused
+            }
+        }
+    }
+
+    @Test
+    public void renamingABookRefusesNamesTheFileSystemCannotHold() throws Exception {
+        File folder = new File(SDCardIO.getLaputaRootPath(), "Old");
+        folder.mkdirs();
+        File epub = new File(folder, "Old.epub");
+        epub.createNewFile();
+        assertFalse(SDCardIO.renameBookExternal("Old", epub.getPath(), "New: Part 1"));
+        assertTrue(epub.exists());
+        assertTrue(SDCardIO.renameBookExternal("Old", epub.getPath(), "New Part 1"));
+        assertTrue(new File(SDCardIO.getLaputaRootPath(), "New Part 1/New Part 1.epub").exists());
+    }
+
+    @Test
+    public void anUncaughtExceptionOpensTheBugReportWithItsTrace() {
+        Application app = RuntimeEnvironment.getApplication();
+        new UncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(),
+                new IllegalStateException("shelf broke"));
+        Intent report = shadowOf(app).getNextStartedActivity();
+        assertEquals(BugReportActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("laputa.starktrack").contains("IllegalStateException: shelf broke"));
+    }
+}
