@@ -48,7 +48,7 @@ import com.zalratec.laputa.util.sdcard.SDCardIO;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
-import org.geometerplus.zlibrary.ui.android.view.ShelvesView;
+import com.zalratec.laputa.client.view.ShelvesView;
 
 public class BookShelfActivity extends Activity implements View.OnClickListener {
 	public static BookShelfActivity sInstance;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.zalratec.laputa.R;
 import com.zalratec.laputa.client.epub.FBReader;
-import com.zalratec.laputa.client.epub.ZLApplication;
+import org.geometerplus.zlibrary.core.application.ZLApplication;
 import com.zalratec.laputa.client.exception.UncaughtExceptionHandler;
 
 import org.geometerplus.zlibrary.text.view.ZLTextView;
