@@ -36,6 +36,10 @@ public final class StandInServer {
 
     private static final Map<String, Site> SITES = new LinkedHashMap<String, Site>();
 
+    static {
+        SITES.put("dev.adserver.example", new AdServer());
+    }
+
     private static HttpServer sServer;
 
     private StandInServer() {
