@@ -1,11 +1,12 @@
 package com.telnotra.ads.promote;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-/** Opens the download or target page of an update or promotion entry. */
+/** Opens the download or target page of an update or promotion entry, closing the dialog's window. */
 final class OpenUrlListener implements DialogInterface.OnClickListener {
     private final Context context;
     private final ShowInfo info;
@@ -18,5 +19,8 @@ final class OpenUrlListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.url)));
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.telnotra.ads.promote;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,20 +17,25 @@ import org.json.JSONException;
 public class PromoteShow {
 
     public void showPromote(Context context, String json) throws JSONException {
-        ShowInfo info = new ShowInfo(json);
-        SharedPreferences preferences = PreferencesHelper.getPreferences(context,
-                "promote_" + info.id);
-        if (preferences.getBoolean("Show", false)) {
-            return;
+        if (!preferences(context, new ShowInfo(json)).getBoolean("Show", false)) {
+            PromoteActivity.start(context, json, false);
         }
-        PromoteReminder.checkBox = new CheckBox(context);
+    }
+
+    private static SharedPreferences preferences(Context context, ShowInfo info) {
+        return PreferencesHelper.getPreferences(context, "promote_" + info.id);
+    }
+
+    static void show(Activity activity, ShowInfo info) {
+        PromoteReminder.checkBox = new CheckBox(activity);
         PromoteReminder.checkBox.setText("Don't show again");
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(activity)
                 .setTitle(info.title)
                 .setMessage(info.message)
                 .setView(PromoteReminder.checkBox)
-                .setPositiveButton("OK", new PromoteConfirmListener(preferences, context, info))
-                .setNeutralButton("Open", new OpenUrlListener(context, info))
+                .setCancelable(false)
+                .setPositiveButton("OK", new PromoteConfirmListener(preferences(activity, info), activity, info))
+                .setNeutralButton("Open", new OpenUrlListener(activity, info))
                 .show();
     }
 }

@@ -1,9 +1,8 @@
 package com.telnotra.ads.promote;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-
-import org.json.JSONException;
 
 /**
  * Shows the dialog of an update entry. It cannot be dismissed: Update opens the download page,
@@ -11,15 +10,18 @@ import org.json.JSONException;
  */
 public class UpdateShow {
 
-    public void showUpdate(Context context, String json) throws JSONException {
-        ShowInfo info = new ShowInfo(json);
-        new AlertDialog.Builder(context)
+    public void showUpdate(Context context, String json) {
+        PromoteActivity.start(context, json, true);
+    }
+
+    static void show(Activity activity, ShowInfo info) {
+        new AlertDialog.Builder(activity)
                 .setTitle(info.title)
                 .setMessage(info.message)
                 .setCancelable(false)
-                .setPositiveButton("Update", new OpenUrlListener(context, info))
+                .setPositiveButton("Update", new OpenUrlListener(activity, info))
                 .setNegativeButton(info.expired ? "Exit" : "Cancel", info.expired
-                        ? new ExpiredCancelListener() : new UpdateCancelListener(context, info))
+                        ? new ExpiredCancelListener() : new UpdateCancelListener(activity, info))
                 .show();
     }
 }

@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 
+import com.telnotra.ads.promote.PromoteActivity;
 import com.telnotra.ads.util.ServicesHelper;
 
 import org.junit.Before;
@@ -62,6 +64,10 @@ public class CheckUpdateServiceTest {
             worker.join(20000);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        Intent window;
+        while ((window = shadowOf(activity).getNextStartedActivity()) != null) {
+            Robolectric.buildActivity(PromoteActivity.class, window).setup();
+        }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         return new ArrayList<Dialog>(shown.subList(before, shown.size()));
     }
@@ -106,9 +112,12 @@ public class CheckUpdateServiceTest {
     @Test
     public void zeroReusesTheStoredUpdate() throws Exception {
         start("update");
-        List<Dialog> shown = start("0");
-        assertEquals(2, shown.size());
-        assertEquals("Version 2.3: A new version is ready: faster shelves.", text(shown.get(0)));
-        assertEquals("Night reading: Read in the dark with the night theme.", text(shown.get(1)));
+        List<String> texts = new ArrayList<String>();
+        for (Dialog dialog : start("0")) {
+            texts.add(text(dialog));
+        }
+        assertEquals(2, texts.size());
+        assertTrue(texts.contains("Version 2.3: A new version is ready: faster shelves."));
+        assertTrue(texts.contains("Night reading: Read in the dark with the night theme."));
     }
 }
