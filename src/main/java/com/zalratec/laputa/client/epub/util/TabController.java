@@ -1,0 +1,18 @@
+package com.zalratec.laputa.client.epub.util;
+
+/**
+ * Keeps which tab of a row of tabs is selected.
+ */
+public class TabController {
+
+    /** Told when another tab is selected. */
+    public interface OnTabChangeListener {
+        void onSelectedTabIndexChanged(int newIndex, int oldIndex);
+    }
+
+    private int mSelectedIndex;
+
+    public void setSelectedIndex(int index) {
+        mSelectedIndex = index;
+    }
+}
