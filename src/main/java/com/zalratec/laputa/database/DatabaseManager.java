@@ -1325,7 +1325,7 @@ public class DatabaseManager {
 			// comes back unchanged.
 			String targetString = String.valueOf(bookId) + ',';
 			if (idListString.contains("," + targetString)) {
-				idListString = idListString.replace(targetString, "");
+				idListString = idListString.replace("," + targetString, ",");
 			}
 		}
 		return idListString;

@@ -489,7 +489,7 @@ public class LibCategoryActivity extends Activity implements
 		intent.putExtras(bundle);
 		// Any return from the submenu forces a re-query, whatever its result code.
 		startActivityForResult(intent, REQUEST_MENU);
-		return false;
+		return true;
 	}
 
 	@Override

@@ -134,6 +134,7 @@ public class LibCategorySubMenuActivity extends Activity implements
 			this.showDialog(DELETE_CATEGORY_DIALOG);
 			break;
 		case R.id.CancelAreaImageView:
+			finish();
 			break;
 		}
 
