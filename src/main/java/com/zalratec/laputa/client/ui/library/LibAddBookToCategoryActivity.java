@@ -278,7 +278,7 @@ public class LibAddBookToCategoryActivity extends Activity implements
 	        // the keywords, so the category name stays null. Other types load nothing.
 	        case 1:{
 	        	mSelectCategoryName = bundle.getString("selectCategoryName");
-	        	checkTopTitle(mSelectCategoryName);
+	        	checkTopTitle(mTopTitleTextView, mSelectCategoryName);
 	        	break;
 	        }
 	        case 3:
@@ -299,7 +299,7 @@ public class LibAddBookToCategoryActivity extends Activity implements
 		
 	}
 	
-	private void checkTopTitle(String title) {
+	static void checkTopTitle(TextView mTopTitleTextView, String title) {
 		// Built-in category names are shown with localized titles. "unknown" matches in any case
 		// and with surrounding spaces; other names are shown as given.
 		if (title.equals("All")) {
