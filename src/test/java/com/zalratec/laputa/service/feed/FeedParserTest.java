@@ -1,0 +1,52 @@
+package com.zalratec.laputa.service.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.zalratec.laputa.model.netdata.NetCategoryInfo;
+import com.zalratec.laputa.model.netdata.NetPageInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedParserTest {
+
+    private static final String FEED = "<?xml version='1.0'?><feed xmlns='http://www.w3.org/2005/Atom'"
+            + " xmlns:opds='http://opds-spec.org/2010/catalog' xmlns:dc='http://purl.org/dc/terms/'>"
+            + "<title>Books</title><link rel='next' type='application/atom+xml' href='/p2'/>"
+            + "<entry><title>Free one</title><id>1</id><content type='text'>Language: en\nSubject: Tales\n</content>"
+            + "<link rel='next' href='/not-the-page'/><link type='application/epub+zip' href='http://x/1.epub'/></entry>"
+            + "<entry><title>Paid one</title><id>2</id><author><name>Ann</name></author><dc:language>fr</dc:language>"
+            + "<link rel='http://opds-spec.org/acquisition/buy' type='text/html' href='http://x/buy/2'>"
+            + "<opds:price currencycode='USD'>2.99</opds:price></link></entry></feed>";
+
+    /** The page link is the feed's own rel="next"; price and buy link default to free and none. */
+    @Test
+    public void feedGivesPagingLinkAndPriceDefaults() throws Exception {
+        ParseSmashWordsFeedBehavior parser = new ParseSmashWordsFeedBehavior(null);
+        parser.parse(new ByteArrayInputStream(FEED.getBytes("UTF-8")));
+        NetPageInfo page = parser.getSortedNetPageInfo();
+        assertEquals("Books", page.getTitle());
+        assertEquals("/p2", page.getNexPageUrl());
+        NetCategoryInfo free = page.getCategoryList().get(0);
+        assertEquals("FREE", free.getPrice());
+        assertEquals(NetCategoryInfo.DEFAULT_DOWNLOAD_URL, free.getPaidLink());
+        assertEquals(" en", free.getCategoryExtend().getLanguage());
+        assertEquals(" Tales", free.getCategoryExtend().getCategory());
+        NetCategoryInfo paid = page.getCategoryList().get(1);
+        assertEquals("2.99", paid.getPrice());
+        assertEquals("http://x/buy/2", paid.getPaidLink());
+        assertEquals(NetCategoryInfo.DEFAULT_SUMMARY, paid.getSummary());
+
+        ParseDailyRecommendFeedBehavior daily = new ParseDailyRecommendFeedBehavior(null);
+        daily.parse(new ByteArrayInputStream(FEED.getBytes("UTF-8")));
+        NetCategoryInfo book = daily.getSortedNetPageInfo().getCategoryList().get(1);
+        assertEquals("Ann", book.getCategoryExtend().getBookAuthorName());
+        assertEquals("fr", book.getCategoryExtend().getLanguage());
+        assertNull(daily.getSortedNetPageInfo().getCategoryList().get(0).getCategoryExtend().getBookAuthorName());
+    }
+}
