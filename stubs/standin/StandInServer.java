@@ -38,6 +38,15 @@ public final class StandInServer {
 
     private static HttpServer sServer;
 
+    static {
+        Site bookSites = new BookSites();
+        SITES.put("www.feedbooks.com", bookSites);
+        SITES.put("www.blazerbook.com", bookSites);
+        SITES.put("www.avayewn.com", bookSites);
+        SITES.put("www.smashwords.com", bookSites);
+        SITES.put("www.shucang.com", bookSites);
+    }
+
     private StandInServer() {
     }
 
