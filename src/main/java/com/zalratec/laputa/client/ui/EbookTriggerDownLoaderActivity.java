@@ -137,7 +137,7 @@ public class EbookTriggerDownLoaderActivity extends Activity implements View.OnC
         String epubDownloadLink = uri.toString();
         String bookName;
         if (epubDownloadLink.toLowerCase().contains("/")) {
-            bookName = epubDownloadLink.substring(epubDownloadLink.lastIndexOf('/') + 1);
+            bookName = epubDownloadLink.substring(epubDownloadLink.lastIndexOf('/') + 1).replaceFirst("(?i)\\.epub$", "");
         } else {
             bookName = EBookFileUtil.getDefaultAuthorName();
         }

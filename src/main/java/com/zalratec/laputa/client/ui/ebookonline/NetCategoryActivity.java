@@ -33,6 +33,7 @@ import com.zalratec.laputa.client.ui.MainScrollableTabActivity;
 import com.zalratec.laputa.client.ui.SearchBoxPopupActivity;
 import com.zalratec.laputa.client.view.AutoLoadListView;
 import com.zalratec.laputa.manager.ImageCacheManager;
+import com.zalratec.laputa.manager.SupportedWebsiteManager;
 import com.zalratec.laputa.model.netdata.NetCategoryInfo;
 import com.zalratec.laputa.util.network.NetworkStatusWatcher;
 
@@ -207,7 +208,7 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 		if (currentURL.contains("http://www.feedbooks.com")) {
 			mServerURL = "http://www.feedbooks.com";
 		} else if (currentURL.contains("http://www.blazerbook.com")) {
-			mServerURL = "http://www.blazerbook.com/books/search.atom?query=";
+			mServerURL = SupportedWebsiteManager.SERVER_URL_BLAZER;
 		} else if (currentURL.contains("http://www.avayewn.com")) {
 			mServerURL = "http://www.avayewn.com";
 		} else if (currentURL.contains("http://www.smashwords.com")) {

@@ -1,0 +1,114 @@
+package com.zalratec.laputa.client.ui.ebookonline;
+
+import static com.zalratec.laputa.client.ui.ebookonline.OnlineTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalratec.laputa.R;
+import com.zalratec.laputa.client.business.impl.NetCategoryManager;
+import com.zalratec.laputa.database.DatabaseManager;
+import com.zalratec.laputa.model.BookInfo;
+import com.zalratec.laputa.model.netdata.NetCategoryExtend;
+import com.zalratec.laputa.model.netdata.NetCategoryInfo;
+import com.zalratec.laputa.service.downloadbook.NetBookDownLoadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetBookDetailActivityTest {
+
+    private NetBookDetailActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        OnlineTestSupport.setUp();
+    }
+
+    private void open(NetCategoryInfo book) {
+        Intent intent = new Intent().putExtra("bookForDownload", book);
+        mActivity = Robolectric.buildActivity(NetBookDetailActivity.class, intent).setup().get();
+    }
+
+    /** The first book the app finds at the site's search URL. */
+    private static NetCategoryInfo found(String searchUrl) {
+        NetCategoryManager manager = NetCategoryManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setServerURL(null);
+        NetCategoryInfo book = manager.openCategory(searchUrl).get(0);
+        manager.cleanCategoryMemoryCache();
+        return book;
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks Download and runs the service it starts until the service stops. */
+    private void download() throws Exception {
+        mActivity.findViewById(R.id.NetBookDownLoadButton).performClick();
+        Intent intent = shadowOf(mActivity.getApplication()).getNextStartedService();
+        assertEquals(NetBookDownLoadService.class.getName(), intent.getComponent().getClassName());
+        final Service service = Robolectric.buildService(NetBookDownLoadService.class, intent)
+                .create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A free book is downloaded with its cover, stored, put in "All" and on the shelf. */
+    @Test
+    public void downloadEndsWithBookOnShelf() throws Exception {
+        open(found("http://www.feedbooks.com/books/search.atom?query=frankenstein"));
+        assertEquals("Frankenstein", text(R.id.NetBookNameTextView));
+        assertEquals("Free", text(R.id.NetBookPriceTextView));
+        assertEquals("Download", text(R.id.NetBookDownLoadButton));
+        download();
+        DatabaseManager db = DatabaseManager.getInstance(mActivity);
+        BookInfo book = db.queryBookByBookName("Frankenstein");
+        assertTrue(book.getIsBookOnShelf());
+        assertTrue(new File(book.getBookDirPath()).length() > 0);
+        assertTrue(new File(book.getBookCoverPath()).length() > 0);
+        assertEquals("http://www.feedbooks.com/site/BookStorage/frank.epub", book.getBookDownloadURL());
+        assertEquals("Frankenstein", db.queryBooksByCategoryName("All").get(0).getBookName());
+        assertEquals("Downloaded", text(R.id.NetBookDownLoadButton));
+        assertEquals("Frankenstein was downloaded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A download that keeps failing is retried, then reported, and nothing is stored. */
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        NetCategoryInfo lost = new NetCategoryInfo();
+        lost.setTitle("Lost Book");
+        lost.setCategoryExtend(new NetCategoryExtend());
+        lost.getCategoryExtend().setLinkDownloadEPUB("http://www.blazerbook.com/site/BookStorage/lost.epub");
+        open(lost);
+        download();
+        assertEquals("Lost Book could not be downloaded.", ShadowToast.getTextOfLatestToast());
+        assertFalse(DatabaseManager.getInstance(mActivity).isBookExist("Lost Book"));
+        assertTrue(mActivity.findViewById(R.id.NetBookDownLoadButton).isEnabled());
+    }
+
+    /** A priced book offers a sample, and Buy opens the seller's page. */
+    @Test
+    public void pricedBookOffersSampleAndBuy() throws Exception {
+        open(found("http://www.smashwords.com/atom/search/books/epub/any?query=orbits"));
+        assertEquals("2.99", text(R.id.NetBookPriceTextView));
+        assertEquals("Sample", text(R.id.NetBookDownLoadButton));
+        ((Button) mActivity.findViewById(R.id.NetBookBuyButton)).performClick();
+        Intent buy = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, buy.getAction());
+        assertEquals("http://www.smashwords.com/site/buy/quiet?ref=LaputaReader", buy.getDataString());
+    }
+}
