@@ -36,11 +36,17 @@ public final class StandInServer {
 
     private static final Map<String, Site> SITES = new LinkedHashMap<String, Site>();
 
+    private static HttpServer sServer;
+
     static {
         SITES.put("dev.adserver.example", new AdServer());
+        Site bookSites = new BookSites();
+        SITES.put("www.feedbooks.com", bookSites);
+        SITES.put("www.blazerbook.com", bookSites);
+        SITES.put("www.avayewn.com", bookSites);
+        SITES.put("www.smashwords.com", bookSites);
+        SITES.put("www.shucang.com", bookSites);
     }
-
-    private static HttpServer sServer;
 
     private StandInServer() {
     }
