@@ -85,6 +85,8 @@ public class DatabaseManager {
 		String authorName = cursor.getString(cursor
 				.getColumnIndex("book_author"));
 		book.setBookAuthorName(authorName);
+		book.setBookSourceWebsite(cursor.getString(cursor
+				.getColumnIndex("book_source")));
 
 		book.setBookDownloadURL(cursor.getString(cursor
 				.getColumnIndex("book_download_url")));

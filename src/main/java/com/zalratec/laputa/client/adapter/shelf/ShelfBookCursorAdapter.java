@@ -118,6 +118,10 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 		holder.bookInfo.setBookAuthorName(bookAuthorName);
 		holder.bookInfo.setIsBookOnShelf(isOnShelf);
 		holder.bookInfo.setBookOrder(bookOrder);
+		holder.bookInfo.setBookType(cursor.getInt(cursor.getColumnIndex("book_type")));
+		holder.bookInfo.setLatestReadTime(cursor.getString(cursor.getColumnIndex("last_read_time")));
+		holder.bookInfo.setBookCoverDownloadURL(cursor.getString(cursor
+				.getColumnIndex("book_cover_download_url")));
 
 		// While flinging or waiting for a cover refresh, show the default cover and query later.
 		if (mContext.getScrollState() == OnScrollListener.SCROLL_STATE_FLING

@@ -514,8 +514,6 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(bookFilePath));
-			startActivity(intent);
-
 			startActivityForResult(intent, READ_BOOK);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.toast_epub, Toast.LENGTH_LONG)
