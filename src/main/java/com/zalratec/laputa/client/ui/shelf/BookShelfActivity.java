@@ -121,7 +121,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * The which values follow the item order built in performLongClick: 0 reads, 1 changes the
-	 * cover, 2 removes the book. Keep both in step.
+	 * cover, 2 removes the book, 3 opens its information. Keep both in step.
 	 */
 	private final DialogInterface.OnClickListener mOnLongClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
@@ -161,6 +161,12 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 				ShelfBookCursorAdapter bookCursorAdapter = (ShelfBookCursorAdapter) mShelvesView
 						.getAdapter();
 				bookCursorAdapter.changeCursor(getCursor());
+				break;
+
+			case 3:
+				Intent info = new Intent(BookShelfActivity.this, BookinfoActivity.class);
+				info.putExtra(CURRENT_BOOK, book);
+				startActivityForResult(info, SHOW_BOOKINFO);
 				break;
 			}
 		}
@@ -466,7 +472,8 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 				new String[] {
 						this.getString(R.string.read_the_book),
 						this.getString(R.string.change_book_cover),
-						this.getString(R.string.remove_from_shelf) },
+						this.getString(R.string.remove_from_shelf),
+						this.getString(R.string.book_information) },
 				mOnLongClickListener);
 
 		ad.setIcon(getResources().getDrawable(R.drawable.icon));
@@ -665,6 +672,16 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(this, R.string.change_book_cover_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
+		} else if (requestCode == SHOW_BOOKINFO && data != null
+				&& data.hasExtra(BOOK_AFTER_UPDATED)) {
+			// The edited book is saved by its id, because a new title no longer matches the row's
+			// book_name.
+			BookInfo updated = (BookInfo) data.getSerializableExtra(BOOK_AFTER_UPDATED);
+			mDatabaseManager.updateBookById(updated);
+			EBookImageUtil.deleteCachedCover(updated.getBookCoverPath());
+			// changeCursor closes the old cursor, so the activity must stop requerying it on restart.
+			stopManagingCursor(mShelfBookCursorAdapter.getCursor());
+			mShelfBookCursorAdapter.changeCursor(getCursor());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
