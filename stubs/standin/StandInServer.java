@@ -36,6 +36,11 @@ public final class StandInServer {
 
     private static final Map<String, Site> SITES = new LinkedHashMap<String, Site>();
 
+    static {
+        SITES.put("subscription.bookservice.example", new SubscriptionServer());
+        SITES.put("newsletter.sdk.example", new NewsletterServer());
+    }
+
     private static HttpServer sServer;
 
     private StandInServer() {
