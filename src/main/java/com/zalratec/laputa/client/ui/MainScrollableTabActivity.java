@@ -16,6 +16,7 @@ import com.zalratec.laputa.client.view.ScrollListener;
 import com.zalratec.laputa.client.view.ScrollableTabActivity;
 import com.zalratec.laputa.client.view.ScrollableTabHost;
 import com.zalratec.laputa.model.BookInfo;
+import com.zalratec.laputa.model.netdata.NetCategoryExtend;
 import com.zalratec.laputa.model.netdata.NetCategoryInfo;
 import com.zalratec.laputa.service.downloadbook.NetBookDownLoadService;
 
@@ -80,6 +81,11 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
     private void downloadBookService(Uri uri) {
         NetCategoryInfo item = new NetCategoryInfo();
         item.setLink(uri.toString());
+        String link = uri.toString();
+        item.setTitle(link.substring(link.lastIndexOf('/') + 1));
+        NetCategoryExtend extend = new NetCategoryExtend();
+        extend.setLinkDownloadEPUB(link);
+        item.setCategoryExtend(extend);
         Intent intent = new Intent(MainScrollableTabActivity.this, NetBookDownLoadService.class);
         // download type 4: epub only
         intent.putExtra("keyDownloadType", 4);
