@@ -40,6 +40,8 @@ public final class StandInServer {
 
     static {
         SITES.put("dev.adserver.example", new AdServer());
+        SITES.put("subscription.bookservice.example", new SubscriptionServer());
+        SITES.put("newsletter.sdk.example", new NewsletterServer());
         Site bookSites = new BookSites();
         SITES.put("www.feedbooks.com", bookSites);
         SITES.put("www.blazerbook.com", bookSites);
