@@ -14,13 +14,14 @@ import java.util.Map;
 
 /**
  * Stand-in for the ad/update server (dev.adserver.example): answers {@code cmd=Multi} with one of
- * the named answers of data/ads.json ({"key", "update_config", "promotion_config"}). A config
+ * the named answers of data/ads.json ({"key", "update_config", "promotion_config"}), the one its
+ * "serve" entry names unless a test chose another. A config
  * given as a list of entries is sent encrypted for the device named in the request's sig, as
  * com.telnotra.ads.AlpSecurityUtil reads it; a config "0" (keep the stored one) goes as it is.
  */
 public final class AdServer implements StandInServer.Site {
 
-    private static volatile String sAnswer = "neither";
+    private static volatile String sAnswer;
 
     /** Chooses the named answer of data/ads.json that the server gives from now on. */
     public static void serve(String answer) {
@@ -37,7 +38,8 @@ public final class AdServer implements StandInServer.Site {
         String request = AlpSecurityUtil.decrypt(params.get("sig"), "Multi");
         String deviceId = Uri.parse("?" + request).getQueryParameter("device_id");
         try {
-            JSONObject answer = new JSONObject(StandInServer.readData("ads.json")).getJSONObject(sAnswer);
+            JSONObject answers = new JSONObject(StandInServer.readData("ads.json"));
+            JSONObject answer = answers.getJSONObject(sAnswer != null ? sAnswer : answers.getString("serve"));
             JSONObject reply = new JSONObject().put("key", answer.getLong("key"));
             for (String name : new String[] {"update_config", "promotion_config"}) {
                 Object config = answer.opt(name);

@@ -78,11 +78,14 @@ public class LaputaStart {
             settle();
         }
         Activity screen = mShown.get();
-        saveScreen(screen, new File("target/laputa-start.png"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+        }
+        saveScreen(screen, dialog, new File("target/laputa-start.png"));
         System.out.println("Screen: " + screen.getClass().getName() + " (target/laputa-start.png)");
         printTexts(screen.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             System.out.println("Dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
@@ -136,12 +139,12 @@ public class LaputaStart {
         }
     }
 
+    /** The Activity class of this app that the intent starts; null when it goes to another app. */
     private Class<?> appClass(Intent intent) {
         ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : info != null ? info.activityInfo.name : null;
         try {
-            return name == null || !name.startsWith("com.zalratec") ? null : Class.forName(name);
+            return info == null || !mApp.getPackageName().equals(info.activityInfo.packageName) ? null
+                    : Class.forName(info.activityInfo.name);
         } catch (ClassNotFoundException e) {
             return null;
         }
@@ -176,10 +179,17 @@ public class LaputaStart {
         }
     }
 
-    private static void saveScreen(Activity activity, File file) throws IOException {
+    /** Draws the screen, and a dialog that shows over it, into a PNG file. */
+    private static void saveScreen(Activity activity, Dialog dialog, File file) throws IOException {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2, (bitmap.getHeight() - window.getHeight()) / 2);
+            window.draw(canvas);
+        }
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

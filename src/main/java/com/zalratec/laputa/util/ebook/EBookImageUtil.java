@@ -16,7 +16,7 @@ import com.zalratec.laputa.util.sdcard.SDCardIO;
  * fitted to that size and kept in the shared image cache under their path.
  */
 public class EBookImageUtil {
-    /** Size in pixels of a cover on the shelf (that of default_book_cover). */
+    /** Size in pixels of a cover on the shelf. */
     public static final int COVER_WIDTH = 97;
     public static final int COVER_HEIGHT = 114;
 

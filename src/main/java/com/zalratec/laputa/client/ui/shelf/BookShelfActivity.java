@@ -160,6 +160,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 
 				ShelfBookCursorAdapter bookCursorAdapter = (ShelfBookCursorAdapter) mShelvesView
 						.getAdapter();
+				stopManagingCursor(bookCursorAdapter.getCursor());
 				bookCursorAdapter.changeCursor(getCursor());
 				break;
 
@@ -187,6 +188,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 
 				ShelfBookCursorAdapter bookCursorAdapter = (ShelfBookCursorAdapter) mShelvesView
 						.getAdapter();
+				stopManagingCursor(bookCursorAdapter.getCursor());
 				bookCursorAdapter.changeCursor(getCursor());
 				break;
 			}
