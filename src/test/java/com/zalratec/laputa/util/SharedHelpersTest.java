@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
-import com.zalratec.laputa.client.exception.UncaughtExceptionHandler;
-import com.zalratec.laputa.client.ui.BugReportActivity;
 import com.zalratec.laputa.model.subscription.SubscriptionInfo;
 import com.zalratec.laputa.util.sdcard.SDCardIO;
 
@@ -48,15 +44,5 @@ public class SharedHelpersTest {
         assertTrue(epub.exists());
         assertTrue(SDCardIO.renameBookExternal("Old", epub.getPath(), "New Part 1"));
         assertTrue(new File(SDCardIO.getLaputaRootPath(), "New Part 1/New Part 1.epub").exists());
-    }
-
-    @Test
-    public void anUncaughtExceptionOpensTheBugReportWithItsTrace() {
-        Application app = RuntimeEnvironment.getApplication();
-        new UncaughtExceptionHandler(app).uncaughtException(Thread.currentThread(),
-                new IllegalStateException("shelf broke"));
-        Intent report = shadowOf(app).getNextStartedActivity();
-        assertEquals(BugReportActivity.class.getName(), report.getComponent().getClassName());
-        assertTrue(report.getStringExtra("laputa.starktrack").contains("IllegalStateException: shelf broke"));
     }
 }

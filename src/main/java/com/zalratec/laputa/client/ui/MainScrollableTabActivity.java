@@ -82,7 +82,7 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
         NetCategoryInfo item = new NetCategoryInfo();
         item.setLink(uri.toString());
         String link = uri.toString();
-        item.setTitle(link.substring(link.lastIndexOf('/') + 1));
+        item.setTitle(link.substring(link.lastIndexOf('/') + 1).replaceFirst("(?i)\\.epub$", ""));
         NetCategoryExtend extend = new NetCategoryExtend();
         extend.setLinkDownloadEPUB(link);
         item.setCategoryExtend(extend);

@@ -61,10 +61,7 @@ public class ShelvesView extends GridView {
         // The source is scaled to 309 x 25 dip. dispatchDraw later rescales only the width.
         Bitmap shelf_ = Bitmap.createScaledBitmap(shelf ,BreakTextUtil.dipToPixel(309) ,BreakTextUtil.dipToPixel(25),false);
         mShelfDivider = shelf_;
-        // createScaledBitmap hands back the source itself when it already has that size.
-        if (shelf_ != shelf) {
-            shelf.recycle();
-        }
+        shelf.recycle();
     }
 
 

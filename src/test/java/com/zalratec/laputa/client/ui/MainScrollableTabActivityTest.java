@@ -80,7 +80,7 @@ public class MainScrollableTabActivityTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(NetBookDownLoadService.class.getName(), service.getComponent().getClassName());
         NetCategoryInfo book = (NetCategoryInfo) service.getSerializableExtra(NetBookDownLoadService.SELECT_NET_BOOK_TAG);
-        assertEquals("622.epub", book.getTitle());
+        assertEquals("622", book.getTitle());
         assertEquals(link, book.getCategoryExtend().getLinkDownloadEPUB());
     }
 
