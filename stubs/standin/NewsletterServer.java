@@ -3,7 +3,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -32,18 +31,11 @@ public final class NewsletterServer implements StandInServer.Site {
             StandInServer.reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
             return;
         }
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(StandInServer.readBody(exchange), "UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = StandInServer.form(new String(StandInServer.readBody(exchange), "UTF-8"));
         String email = form.get("email");
         String productKey = form.get("productKey");
         if (productKey == null || productKey.isEmpty() || email == null
-                || !email.matches("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+")) {
+                || !email.matches(StandInServer.EMAIL_PATTERN)) {
             StandInServer.reply(exchange, 400, "text/plain", "bad request".getBytes("UTF-8"));
             return;
         }

@@ -31,6 +31,9 @@ public final class StandInServer {
         void handle(HttpExchange exchange) throws IOException;
     }
 
+    /** What the subscription servers take for an e-mail address. */
+    public static final String EMAIL_PATTERN = "[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+";
+
     /** Data files of the stand-in sites. */
     public static final File DATA_DIR = new File("stubs/standin/data");
 
@@ -104,10 +107,14 @@ public final class StandInServer {
 
     /** The query parameters of a request, decoded. */
     public static Map<String, String> query(HttpExchange exchange) throws UnsupportedEncodingException {
+        return form(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a URL-encoded form (a query string or a form body), decoded. */
+    public static Map<String, String> form(String encoded) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<String, String>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
+        if (encoded != null) {
+            for (String pair : encoded.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);

@@ -38,7 +38,7 @@ public final class SubscriptionServer implements StandInServer.Site {
             StandInServer.reply(exchange, 400, "text/plain", "bad request".getBytes("UTF-8"));
             return;
         }
-        if (!email.matches("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+") || packageName.isEmpty()) {
+        if (!email.matches(StandInServer.EMAIL_PATTERN) || packageName.isEmpty()) {
             StandInServer.reply(exchange, 400, "text/plain", "bad address".getBytes("UTF-8"));
             return;
         }
