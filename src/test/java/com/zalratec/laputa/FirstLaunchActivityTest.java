@@ -11,14 +11,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
+import com.zalratec.laputa.client.epub.TestBooks;
 import com.zalratec.laputa.client.ui.MainScrollableTabActivity;
 import com.zalratec.laputa.database.DatabaseManager;
 import com.zalratec.laputa.manager.ConfigManager;
 import com.zalratec.laputa.model.subscription.SubscriptionConfiguration;
+import com.zalratec.laputa.util.FileSystemUtil;
 import com.zalratec.laputa.util.sdcard.SDCardIO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.CacheRequest;
@@ -30,8 +31,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +54,9 @@ public class FirstLaunchActivityTest {
     public void setUp() throws Exception {
         RobolectricHost.prepare();
         StandInServer.start();
-        deleteTree(new File(SDCardIO.getRootStoragePath(), "LaputaBooks"));
+        File books = new File(SDCardIO.getRootStoragePath(), "LaputaBooks");
+        FileSystemUtil.cleanDir(books);
+        books.delete();
     }
 
     @After
@@ -66,7 +67,7 @@ public class FirstLaunchActivityTest {
     /** S1, a first launch: licence, newsletter, the books already on the SD card scanned, tabs. */
     @Test
     public void firstLaunchGoesFromLicenceAndNewsletterThroughTheScanToTheTabs() throws IOException {
-        writeEpub(new File(SDCardIO.getNativeBookEpubFilePath("Alice")), "Alice", "Lewis Carroll");
+        TestBooks.writeEpub(new File(SDCardIO.getNativeBookEpubFilePath("Alice")));
         mActivity = Robolectric.setupActivity(FirstLaunchActivity.class);
         ViewFlipper pages = mActivity.findViewById(R.id.ViewFlipperMain);
         click(R.id.LicenseNextStepButton);
@@ -84,7 +85,7 @@ public class FirstLaunchActivityTest {
                 .contains("reader@mail.example"));
 
         assertStartsTabs();
-        assertEquals("Lewis Carroll", DatabaseManager.getInstance(mActivity).queryBookByBookName("Alice")
+        assertEquals("Ann Writer", DatabaseManager.getInstance(mActivity).queryBookByBookName("Alice")
                 .getBookAuthorName());
     }
 
@@ -140,37 +141,6 @@ public class FirstLaunchActivityTest {
         assertTrue(RobolectricHost.waitFor(() -> (started[0] = shadowOf(mActivity).getNextStartedActivity()) != null));
         assertEquals(MainScrollableTabActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
-    }
-
-    /** A minimal EPUB with its title and author. */
-    static void writeEpub(File file, String title, String author) throws IOException {
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-        String[][] entries = {
-            {"mimetype", "application/epub+zip"},
-            {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
-                + "full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
-            {"content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
-                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title>"
-                + "<dc:creator>" + author + "</dc:creator></metadata><manifest><item id=\"t\" href=\"t.html\" "
-                + "media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"t\"/></spine></package>"},
-            {"t.html", "<html><body><p>" + title + "</p></body></html>"}};
-        for (String[] entry : entries) {
-            zip.putNextEntry(new ZipEntry(entry[0]));
-            zip.write(entry[1].getBytes("UTF-8"));
-            zip.closeEntry();
-        }
-        zip.close();
-    }
-
-    static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     /** The preset book's connection: it announces the book, then breaks off. */

@@ -18,9 +18,13 @@ public final class TestBooks {
     private TestBooks() {
     }
 
-    /** "The Two Rivers" by Ann Writer: two chapters; the second one's contents entry points at an anchor. */
+    /** "The Two Rivers" by Ann Writer in the folder, as rivers.epub. */
     public static File makeEpub(File dir) throws IOException {
-        File file = new File(dir, "rivers.epub");
+        return writeEpub(new File(dir, "rivers.epub"));
+    }
+
+    /** "The Two Rivers" by Ann Writer: two chapters; the second one's contents entry points at an anchor. */
+    public static File writeEpub(File file) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         put(zip, "mimetype", "application/epub+zip");
         put(zip, "META-INF/container.xml", "<container xmlns='urn:oasis:names:tc:opendocument:xmlns:container'>"

@@ -1,14 +1,14 @@
 package com.zalratec.laputa.client.ui.ebookonline;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.os.Looper;
+
+import com.zalratec.laputa.RobolectricHost;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -24,15 +24,8 @@ public final class OnlineTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+    /** Runs the main looper until the condition holds; fails when it does not. */
+    public static void waitUntil(BooleanSupplier condition) {
+        assertTrue("timed out", RobolectricHost.waitFor(condition));
     }
 }

@@ -3,7 +3,7 @@ package com.zalratec.laputa.client.ui.library;
 import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.add;
 import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.db;
 import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.rows;
-import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.waitFor;
+import static com.zalratec.laputa.RobolectricHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,7 @@ package com.zalratec.laputa.client.ui.library;
 
 import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.add;
 import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.rows;
-import static com.zalratec.laputa.client.ui.library.LibraryTestBooks.waitFor;
+import static com.zalratec.laputa.RobolectricHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

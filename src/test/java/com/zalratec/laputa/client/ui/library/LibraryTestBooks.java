@@ -30,18 +30,6 @@ final class LibraryTestBooks {
         return db().queryBookByBookName(name);
     }
 
-    /** Runs the main looper until the screen's worker threads have made the condition true. */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The texts of the given view id in each row of the list, laid out at 480x800. */
     static ArrayList<String> rows(ListView list, int textId) {
         list.measure(480, 800);
