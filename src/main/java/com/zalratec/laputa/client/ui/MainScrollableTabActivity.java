@@ -81,7 +81,7 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
     private void downloadBookService(Uri uri) {
         NetCategoryInfo item = new NetCategoryInfo();
         item.setLink(uri.toString());
-        String link = uri.toString();
+        String link = item.getLink();
         item.setTitle(link.substring(link.lastIndexOf('/') + 1).replaceFirst("(?i)\\.epub$", ""));
         NetCategoryExtend extend = new NetCategoryExtend();
         extend.setLinkDownloadEPUB(link);
@@ -90,6 +90,7 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
         // download type 4: epub only
         intent.putExtra("keyDownloadType", 4);
         intent.putExtra("bookForDownload", item);
+        intent.putExtra("isDirectDownloadToShlef", true);
         startService(intent);
     }
     private void startReadActivity(BookInfo book) {

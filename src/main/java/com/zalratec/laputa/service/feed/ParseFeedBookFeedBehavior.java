@@ -149,6 +149,8 @@ implements IParseFeedBehavior
 			}
 			
 
+			// 书籍作者信息准备。
+			netCategoryExtend.setBookAuthorName(entry.getAuthor().getName());
 			// 书籍子分类获取下载指针。
 			ArrayList<Link> linkList = entry.getLinks();
 			for (Link link : linkList) {

@@ -163,6 +163,8 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 				categoryExtend.setCategory(categoryStr);
 			}
 
+			categoryExtend.setBookAuthorName(entry.getAuthor().getName());
+
 			cate.setPrice(entry.getPrice());
 
 			cate.setPaidLink(entry.getPaiddownLoadUrl());

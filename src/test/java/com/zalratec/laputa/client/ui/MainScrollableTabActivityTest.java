@@ -82,6 +82,7 @@ public class MainScrollableTabActivityTest {
         NetCategoryInfo book = (NetCategoryInfo) service.getSerializableExtra(NetBookDownLoadService.SELECT_NET_BOOK_TAG);
         assertEquals("622", book.getTitle());
         assertEquals(link, book.getCategoryExtend().getLinkDownloadEPUB());
+        assertTrue(service.getBooleanExtra(NetBookDownLoadService.KEY_IS_DIRECT_DOWNLOAD_TO_SHELF, false));
     }
 
     private static MainScrollableTabActivity start(Uri uri) {

@@ -72,12 +72,14 @@ public class NetBookDetailActivityTest {
     public void downloadEndsWithBookOnShelf() throws Exception {
         open(found("http://www.feedbooks.com/books/search.atom?query=frankenstein"));
         assertEquals("Frankenstein", text(R.id.NetBookNameTextView));
+        assertEquals("Mary Shelley", text(R.id.NetBookAuthorTextView));
         assertEquals("Free", text(R.id.NetBookPriceTextView));
         assertEquals("Download", text(R.id.NetBookDownLoadButton));
         download();
         DatabaseManager db = DatabaseManager.getInstance(mActivity);
         BookInfo book = db.queryBookByBookName("Frankenstein");
         assertTrue(book.getIsBookOnShelf());
+        assertEquals("Mary Shelley", book.getBookAuthorName());
         assertTrue(new File(book.getBookDirPath()).length() > 0);
         assertTrue(new File(book.getBookCoverPath()).length() > 0);
         assertEquals("http://www.feedbooks.com/site/BookStorage/frank.epub", book.getBookDownloadURL());
@@ -105,6 +107,7 @@ public class NetBookDetailActivityTest {
     public void pricedBookOffersSampleAndBuy() throws Exception {
         open(found("http://www.smashwords.com/atom/search/books/epub/any?query=orbits"));
         assertEquals("2.99", text(R.id.NetBookPriceTextView));
+        assertEquals("Lena Stark", text(R.id.NetBookAuthorTextView));
         assertEquals("Sample", text(R.id.NetBookDownLoadButton));
         ((Button) mActivity.findViewById(R.id.NetBookBuyButton)).performClick();
         Intent buy = shadowOf(mActivity).getNextStartedActivity();

@@ -98,6 +98,7 @@ public class NetCategoryActivityTest {
         waitFor(1, "Holy Bible");
         assertEquals("http://www.blazerbook.com/site/BookStorage/622.epub",
                 item(0).getCategoryExtend().getLinkDownloadEPUB());
+        assertEquals("Various", item(0).getCategoryExtend().getBookAuthorName());
     }
 
     /** Shucang's own shelf asks for the sign-in and is then listed. */
@@ -111,5 +112,6 @@ public class NetCategoryActivityTest {
         ((EditText) dialog.findViewById(R.id.ShucangPasswordEditText)).setText("secret");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(2, "The Analects");
+        assertEquals("Confucius", item(0).getCategoryExtend().getBookAuthorName());
     }
 }

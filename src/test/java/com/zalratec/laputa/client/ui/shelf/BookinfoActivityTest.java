@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h533dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookinfoActivityTest {
 
     @Test
@@ -41,7 +45,10 @@ public class BookinfoActivityTest {
         shelfController.pause().stop();
 
         BookinfoActivity info = Robolectric.buildActivity(BookinfoActivity.class, request.intent).setup().get();
-        assertEquals("Old Title", ((EditText) info.findViewById(R.id.DialogBookTitleEditText)).getText().toString());
+        EditText field = (EditText) info.findViewById(R.id.DialogBookTitleEditText);
+        assertEquals("Old Title", field.getText().toString());
+        assertTrue(field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight()
+                > field.getPaint().measureText("Moby Dick"));
         ((EditText) info.findViewById(R.id.DialogBookTitleEditText)).setText("New Title");
         info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
