@@ -75,7 +75,7 @@ public class SubscriptionManager {
         });
         new Thread(new Runnable() {
             public void run() {
-                final boolean success = send(email, productKey, extras);
+                final boolean success = send(email, productKey);
                 mainHandler.post(new Runnable() {
                     public void run() {
                         if (listener != null) {
@@ -87,18 +87,12 @@ public class SubscriptionManager {
         }, "newsletter subscription").start();
     }
 
-    /** Posts the form email, productKey and the extras; true when the server answers 200. */
-    private static boolean send(String email, String productKey, Bundle extras) {
+    /** Posts the form email and productKey; true when the server answers 200. */
+    private static boolean send(String email, String productKey) {
         try {
             StringBuilder form = new StringBuilder();
             form.append("email=").append(URLEncoder.encode(email, "UTF-8"));
             form.append("&productKey=").append(URLEncoder.encode(String.valueOf(productKey), "UTF-8"));
-            if (extras != null) {
-                for (String key : extras.keySet()) {
-                    form.append('&').append(URLEncoder.encode(key, "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(extras.get(key)), "UTF-8"));
-                }
-            }
             HttpURLConnection connection = (HttpURLConnection) new URL(SUBSCRIBE_URL).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);

@@ -7,13 +7,12 @@ import org.geometerplus.zlibrary.core.options.ZLColorOption;
 import org.geometerplus.zlibrary.core.util.ZLColor;
 
 /**
- * Stand-in for the reading engine's colour profiles: "defaultDark" is light text on a dark page,
- * every other name the "defaultLight" dark text on a light page.
+ * Stand-in for the reading engine's colour profiles: every name, "defaultLight" among them, is
+ * dark text on a light page.
  */
 public class ColorProfile {
 
     public static final String DAY = "defaultLight";
-    public static final String NIGHT = "defaultDark";
 
     private static final Map<String, ColorProfile> ourProfiles = new HashMap<String, ColorProfile>();
 
@@ -21,11 +20,8 @@ public class ColorProfile {
     public final ZLColorOption RegularTextOption;
 
     private ColorProfile(String name) {
-        boolean night = NIGHT.equals(name);
-        BackgroundOption = new ZLColorOption("Colors", name + ":Background",
-                night ? new ZLColor(0, 0, 0) : new ZLColor(255, 255, 240));
-        RegularTextOption = new ZLColorOption("Colors", name + ":Text",
-                night ? new ZLColor(200, 200, 200) : new ZLColor(0, 0, 0));
+        BackgroundOption = new ZLColorOption("Colors", name + ":Background", new ZLColor(255, 255, 240));
+        RegularTextOption = new ZLColorOption("Colors", name + ":Text", new ZLColor(0, 0, 0));
     }
 
     public static synchronized ColorProfile get(String name) {

@@ -6,13 +6,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stand-in for the reading engine's bookmark: a text, the book and the paragraph it marks, when it
- * was made and last opened. Saved bookmarks are kept in memory.
+ * Stand-in for the reading engine's bookmark: a text, the book and the paragraph it marks, and when
+ * it was made. Saved bookmarks are kept in memory.
  */
 public class Bookmark {
-
-    public static final int CREATION = 0;
-    public static final int ACCESS = 1;
 
     private static final List<Bookmark> ourBookmarks = new ArrayList<Bookmark>();
 
@@ -20,7 +17,6 @@ public class Bookmark {
     private final String myBookTitle;
     private final int myParagraphIndex;
     private final Date myCreationDate = new Date();
-    private Date myAccessDate;
     private String myText;
 
     public Bookmark(Book book, int paragraphIndex, String text) {
@@ -59,12 +55,11 @@ public class Bookmark {
     }
 
     public void onOpen() {
-        myAccessDate = new Date();
     }
 
-    /** CREATION or ACCESS; the access time is null until the bookmark is opened. */
+    /** When the bookmark was made. */
     public Date getTime(int timeStamp) {
-        return timeStamp == ACCESS ? myAccessDate : myCreationDate;
+        return myCreationDate;
     }
 
     public long getBookId() {

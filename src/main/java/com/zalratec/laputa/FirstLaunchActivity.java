@@ -179,7 +179,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		final int tmpEndPosition = tmpBuilder.length();
 		URLSpan urlSpan = new URLSpan(LAPUTA_PRIVACY_POLICY_URL);
 
-		tmpBuilder.setSpan(urlSpan, tmpStartPosition, tmpEndPosition, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		tmpBuilder.setSpan(urlSpan, tmpStartPosition, tmpEndPosition - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		mPrivacyPolicyView.setText(tmpBuilder);
 		int color = getResources().getColor(R.color.color_newsletter_orange);

@@ -13,7 +13,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.util.EntityUtils;
 
 /**
  * The HTTP client of the web-service clients, and plain downloads.
@@ -49,7 +48,9 @@ public class HttpClient extends DefaultHttpClient {
             HttpResponse response = client.execute(new HttpGet(encodeUrlString(url)));
             HttpEntity entity = response.getEntity();
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
-                EntityUtils.consume(entity);
+                if (entity != null) {
+                    entity.consumeContent();
+                }
                 return false;
             }
             File parent = dest.getParentFile();
@@ -63,7 +64,10 @@ public class HttpClient extends DefaultHttpClient {
                 out.close();
             }
             return true;
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return false;
         } finally {

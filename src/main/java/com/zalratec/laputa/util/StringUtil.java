@@ -99,8 +99,8 @@ public final class StringUtil {
     }
 
     /**
-     * Reads the whole stream in the given charset, or in UTF-8 when the charset is empty or
-     * unknown. Null when reading fails.
+     * Reads the whole stream in the given charset, or in UTF-8 when the charset is empty. Null
+     * when reading fails.
      */
     public static String stringFromInputStream2(InputStream in, String charset) {
         try {
@@ -122,11 +122,7 @@ public final class StringUtil {
         } finally {
             in.close();
         }
-        try {
-            return out.toString(isNullOrEmpty(charset) ? DEFAULT_CHARSET : charset);
-        } catch (java.io.UnsupportedEncodingException e) {
-            return out.toString(DEFAULT_CHARSET);
-        }
+        return out.toString(isNullOrEmpty(charset) ? DEFAULT_CHARSET : charset);
     }
 
     /** Escapes a value for a quoted SQL literal. */

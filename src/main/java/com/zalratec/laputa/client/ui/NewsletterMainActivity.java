@@ -72,7 +72,7 @@ public class NewsletterMainActivity extends Activity implements
         int spanEndPolicy = span.length();
         URLSpan urlSpanPolicy = new URLSpan(
                 "http://www.reader-app.example/service/privatepolicy.htm");
-        span.setSpan(urlSpanPolicy, spanStartPolicy, spanEndPolicy,
+        span.setSpan(urlSpanPolicy, spanStartPolicy, spanEndPolicy - 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mPrivacyPolicyView.setText(span);
         mPrivacyPolicyView.setLinkTextColor(getResources().getColor(

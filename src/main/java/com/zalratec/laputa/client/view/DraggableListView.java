@@ -13,8 +13,8 @@ import android.widget.ListView;
 /**
  * A list whose rows are dragged by their handle (the view setDragViewId names) and dropped on
  * another row: the DropListener then gets the two positions. While dragging, a picture of the row
- * follows the finger and the list scrolls near its top and bottom edges. In RemoveMode.SLIDE a
- * row dropped off the right edge of the list is handed to the RemoveListener instead.
+ * follows the finger and the list scrolls near its top and bottom edges. Rows are not removed by
+ * dragging (RemoveMode.NONE), so the RemoveListener is not called.
  */
 public class DraggableListView extends ListView {
 
@@ -27,13 +27,11 @@ public class DraggableListView extends ListView {
     }
 
     public enum RemoveMode {
-        NONE, SLIDE
+        NONE
     }
 
     private int mDragViewId;
     private DropListener mDropListener;
-    private RemoveListener mRemoveListener;
-    private RemoveMode mRemoveMode = RemoveMode.NONE;
 
     private int mFrom = INVALID_POSITION;
     private Bitmap mDragBitmap;
@@ -55,11 +53,9 @@ public class DraggableListView extends ListView {
     }
 
     public void setRemoveListener(RemoveListener l) {
-        mRemoveListener = l;
     }
 
     public void setRemoveMode(RemoveMode mode) {
-        mRemoveMode = mode;
     }
 
     @Override
@@ -102,7 +98,6 @@ public class DraggableListView extends ListView {
         if (mFrom == INVALID_POSITION) {
             return super.onTouchEvent(ev);
         }
-        int x = (int) ev.getX();
         mDragY = (int) ev.getY();
         switch (ev.getAction()) {
         case MotionEvent.ACTION_MOVE:
@@ -118,12 +113,6 @@ public class DraggableListView extends ListView {
             int from = mFrom;
             stopDrag();
             if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-                break;
-            }
-            if (mRemoveMode == RemoveMode.SLIDE && x > getWidth() * 3 / 4) {
-                if (mRemoveListener != null) {
-                    mRemoveListener.remove(from);
-                }
                 break;
             }
             // The drop lands on the lowest shown row whose top is above the finger.

@@ -23,9 +23,6 @@ public class ScrollableTabActivity extends ActivityGroup {
     public void onContentChanged() {
         super.onContentChanged();
         mTabHost = (ScrollableTabHost) findViewById(android.R.id.tabhost);
-        if (mTabHost == null) {
-            throw new RuntimeException("The content must have a ScrollableTabHost whose id is android.R.id.tabhost");
-        }
         mTabHost.setup(getLocalActivityManager());
         if (this instanceof ScrollableTabHost.OnTabChangeListener) {
             mTabHost.setOnTabChangedListener((ScrollableTabHost.OnTabChangeListener) this);

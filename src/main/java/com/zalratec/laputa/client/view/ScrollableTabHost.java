@@ -31,10 +31,9 @@ public class ScrollableTabHost extends FrameLayout {
         void onTabChanged(String tabId);
     }
 
-    /** One tab: its tag, label, the Activity it shows and who may stop a swipe on it. */
+    /** One tab: its tag, the Activity it shows and who may stop a swipe on it. */
     public class TabSpec {
         private final String mTag;
-        private CharSequence mIndicator;
         private Intent mIntent;
         private ScrollListener mScrollListener;
         private View mView;
@@ -44,7 +43,6 @@ public class ScrollableTabHost extends FrameLayout {
         }
 
         public TabSpec setIndicator(CharSequence label) {
-            mIndicator = label;
             return this;
         }
 
@@ -56,10 +54,6 @@ public class ScrollableTabHost extends FrameLayout {
         public TabSpec setScrollListener(ScrollListener listener) {
             mScrollListener = listener;
             return this;
-        }
-
-        public String getTag() {
-            return mTag;
         }
     }
 
@@ -79,9 +73,6 @@ public class ScrollableTabHost extends FrameLayout {
     public void setup(LocalActivityManager activityManager) {
         mLocalActivityManager = activityManager;
         mTabContent = (TabContentView) findViewById(android.R.id.tabcontent);
-        if (mTabContent == null) {
-            throw new RuntimeException("The ScrollableTabHost must hold a TabContentView whose id is android.R.id.tabcontent");
-        }
         mTabContent.mHost = this;
     }
 
@@ -162,6 +153,8 @@ public class ScrollableTabHost extends FrameLayout {
      */
     public static class TabContentView extends ViewGroup {
         private static final int FLING_DURATION = 400;
+        /** The pause between two steps of the scroll, about one frame. */
+        private static final int STEP_DELAY = 16;
 
         private ScrollableTabHost mHost;
         private final Scroller mScroller;
@@ -179,7 +172,7 @@ public class ScrollableTabHost extends FrameLayout {
             public void run() {
                 if (mScroller.computeScrollOffset() && !mScroller.isFinished()) {
                     scrollTo(mScroller.getCurrX(), 0);
-                    postOnAnimation(this);
+                    postDelayed(this, STEP_DELAY);
                 } else {
                     scrollTo(mTargetPage * getWidth(), 0);
                     mHost.onPageSettled(mTargetPage);
@@ -210,7 +203,7 @@ public class ScrollableTabHost extends FrameLayout {
             removeCallbacks(mScrollStep);
             int dx = mTargetPage * getWidth() - getScrollX();
             mScroller.startScroll(getScrollX(), 0, dx, 0, dx == 0 ? 0 : FLING_DURATION);
-            postOnAnimation(mScrollStep);
+            post(mScrollStep);
         }
 
         private int clampPage(int page) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,10 +96,10 @@ public class FBReaderTest {
     @Test
     public void aBookmarkIsAddedOpenedRenamedAndDeleted() throws Exception {
         FBReader reader = TestBooks.openReader(TestBooks.makeEpub(mFolder.getRoot())).get();
-        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        TestBooks.tapPage(reader, true);
         assertTrue(pageText(reader).startsWith("Before the sea."));
         shadowOf(reader).clickMenuItem(R.string.btn_add_bookmark);
-        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        TestBooks.tapPage(reader, false);
         assertTrue(pageText(reader).startsWith("The Source"));
 
         ShowChapterInfoActivity bookmarks = showChapterInfo(reader, R.string.menu_book_mark_list, ShowChapterInfoActivity.SHOW_BOOK_MARK);

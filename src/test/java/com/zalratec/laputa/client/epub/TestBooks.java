@@ -2,6 +2,11 @@ package com.zalratec.laputa.client.epub;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zalratec.laputa.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -12,7 +17,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** A small .epub for the reader tests, and the reader opened on it as the shelf opens it. */
+/** A small .epub for the reader tests, the reader opened on it as the shelf opens it, and a tap on its page. */
 public final class TestBooks {
 
     private TestBooks() {
@@ -60,5 +65,14 @@ public final class TestBooks {
     public static ActivityController<FBReader> openReader(File book) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(book.getPath()));
         return Robolectric.buildActivity(FBReader.class, intent).setup();
+    }
+
+    /** A tap on the page near its right edge (forward) or its left edge (back), as a finger gives it. */
+    public static void tapPage(FBReader reader, boolean forward) {
+        View page = reader.findViewById(R.id.root_view);
+        float x = page.getWidth() * (forward ? 5 : 1) / 6f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
     }
 }

@@ -10,9 +10,6 @@ public class TabController {
         void onSelectedTabIndexChanged(int newIndex, int oldIndex);
     }
 
-    private int mSelectedIndex;
-
     public void setSelectedIndex(int index) {
-        mSelectedIndex = index;
     }
 }

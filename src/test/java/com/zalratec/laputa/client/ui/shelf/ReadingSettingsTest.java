@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -72,7 +71,7 @@ public class ReadingSettingsTest {
 
         assertEquals(2, mReader.getCurrentFlipMode());
         assertEquals("Gliding", ((Button) mReader.findViewById(R.id.FlipPatternButton)).getText().toString());
-        mReader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        TestBooks.tapPage(mReader, true);
         assertTrue(mReader.findViewById(R.id.root_view).getAnimation() instanceof TranslateAnimation);
     }
 
