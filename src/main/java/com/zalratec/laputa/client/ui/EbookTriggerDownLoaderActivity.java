@@ -1,6 +1,7 @@
 package com.zalratec.laputa.client.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class EbookTriggerDownLoaderActivity extends Activity implements View.OnC
         if (MainScrollableTabActivity.sInstance == null) {
             launchMain();
         } else {
-            downloadBook();
+            downloadBook(this, uri);
         }
     }
 
@@ -132,7 +133,8 @@ public class EbookTriggerDownLoaderActivity extends Activity implements View.OnC
         finish();
     }
 
-    private void downloadBook() {
+    /** Hands the .epub at the link to the download service, which puts the book on the shelf. */
+    static void downloadBook(Context context, Uri uri) {
         NetCategoryInfo item = new NetCategoryInfo();
         String epubDownloadLink = uri.toString();
         String bookName;
@@ -145,12 +147,12 @@ public class EbookTriggerDownLoaderActivity extends Activity implements View.OnC
         NetCategoryExtend extend = new NetCategoryExtend();
         extend.setLinkDownloadEPUB(epubDownloadLink);
         item.setCategoryExtend(extend);
-        Intent intent = new Intent(EbookTriggerDownLoaderActivity.this, NetBookDownLoadService.class);
+        Intent intent = new Intent(context, NetBookDownLoadService.class);
         // download type 4: epub only
         intent.putExtra("keyDownloadType", 4);
         intent.putExtra("bookForDownload", item);
         intent.putExtra("isDirectDownloadToShlef", true);
-        startService(intent);
+        context.startService(intent);
     }
 
     @Override

@@ -16,9 +16,6 @@ import com.zalratec.laputa.client.view.ScrollListener;
 import com.zalratec.laputa.client.view.ScrollableTabActivity;
 import com.zalratec.laputa.client.view.ScrollableTabHost;
 import com.zalratec.laputa.model.BookInfo;
-import com.zalratec.laputa.model.netdata.NetCategoryExtend;
-import com.zalratec.laputa.model.netdata.NetCategoryInfo;
-import com.zalratec.laputa.service.downloadbook.NetBookDownLoadService;
 
 public class MainScrollableTabActivity extends ScrollableTabActivity
         implements ScrollableTabHost.OnTabChangeListener {
@@ -79,19 +76,7 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
     }
     
     private void downloadBookService(Uri uri) {
-        NetCategoryInfo item = new NetCategoryInfo();
-        item.setLink(uri.toString());
-        String link = item.getLink();
-        item.setTitle(link.substring(link.lastIndexOf('/') + 1).replaceFirst("(?i)\\.epub$", ""));
-        NetCategoryExtend extend = new NetCategoryExtend();
-        extend.setLinkDownloadEPUB(link);
-        item.setCategoryExtend(extend);
-        Intent intent = new Intent(MainScrollableTabActivity.this, NetBookDownLoadService.class);
-        // download type 4: epub only
-        intent.putExtra("keyDownloadType", 4);
-        intent.putExtra("bookForDownload", item);
-        intent.putExtra("isDirectDownloadToShlef", true);
-        startService(intent);
+        EbookTriggerDownLoaderActivity.downloadBook(this, uri);
     }
     private void startReadActivity(BookInfo book) {
         Intent intent = new Intent(MainScrollableTabActivity.this, FBReader.class);
