@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalratec.laputa.R;
+import com.zalratec.laputa.RobolectricHost;
 import com.zalratec.laputa.database.DatabaseManager;
 import com.zalratec.laputa.model.BookInfo;
 
@@ -50,10 +51,7 @@ public class BookSortActivityTest {
         assertEquals("B", ((TextView) list.getChildAt(0).findViewById(R.id.line1)).getText());
 
         sort.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        for (int i = 0; i < 100 && !sort.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        RobolectricHost.waitFor(sort::isFinishing);
         BookInfo a = DatabaseManager.getInstance(sort).queryBookByBookName("A");
         assertEquals(3, a.getBookOrder());
         assertEquals("http://www.feedbooks.com", a.getBookSourceWebsite());
