@@ -46,7 +46,7 @@ import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 /**
  * The reading screen. It opens the .epub whose path it is handed (ACTION_VIEW) through the
  * reading engine and shows the text of the place the engine's text view is at, one chapter at a
- * time: a tap on the left or right third of the text, or a volume key, turns the page. It records
+ * time: a tap on the left or right third of the text turns the page. It records
  * when the book was last read, and its menu leads to the contents, the bookmarks, the reading
  * options and the help.
  */
