@@ -75,11 +75,7 @@ public abstract class WebServiceClient {
                     }
                 }
                 if (decompression && in != null) {
-                    if (!TextUtils.isEmpty(format)) {
-                        charset = format;
-                    } else {
-                        charset = EntityUtils.getContentCharSet(entity);
-                    }
+                    charset = EntityUtils.getContentCharSet(entity);
                     stringResult = StringUtil.stringFromInputStream2(in, charset);
                 } else {
                     // Reached when there is no Content-Encoding header, or when its value is
@@ -279,8 +275,8 @@ public abstract class WebServiceClient {
 
     protected WebServiceUrlBuilder newUrlBuilder(final boolean secure) {
         String url = this.mServerUrl;
-        if (secure && url.startsWith("http")) {
-            url = url.replaceFirst("http", SECURE_HTTP_SCHEMA);
+        if (secure && url.startsWith("http:")) {
+            url = url.replaceFirst("http:", SECURE_HTTP_SCHEMA + ":");
         }
         return new WebServiceUrlBuilder(url);
     }
@@ -346,7 +342,6 @@ public abstract class WebServiceClient {
     protected final boolean postContent(final String url, final String content, final String encoding)
             throws UnsupportedEncodingException {
         StringEntity entity = new StringEntity(content, encoding);
-        entity.setContentEncoding(encoding);
         return postContent(url, entity);
     }
 
@@ -415,7 +410,6 @@ public abstract class WebServiceClient {
     protected final HttpEntity postContentForResult(final String url, final String content, final String encoding)
             throws UnsupportedEncodingException {
         StringEntity entity = new StringEntity(content, encoding);
-        entity.setContentEncoding(encoding);
         return postContentForResult(url, entity);
     }
 

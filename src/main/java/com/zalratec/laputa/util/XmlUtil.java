@@ -43,11 +43,11 @@ public final class XmlUtil {
   static final String XML_TAG_TEMPLATE        = "<%3$s:%1$s>%2$s</%3$s:%1$s>";
 
   /**
-   * The date is required; the time (group 4) and the offset (group 8) are optional. Day 31 is
-   * accepted for any month.
+   * The date is required; the time (group 4) and the offset (group 8) are optional. Fractional
+   * seconds are matched but not read. Day 31 is accepted for any month.
    */
   public static final Pattern XsdDateTimePattern = Pattern
-      .compile("(\\d{4})-(0[1-9]|1[0-2])-(0[1-9]|[12]\\d|3[0-1])(T([0-1]\\d|2[0-3]):([0-5]\\d):([0-5]\\d))?(Z|[+\\-]\\d{2}:[0-5]\\d)?");
+      .compile("(\\d{4})-(0[1-9]|1[0-2])-(0[1-9]|[12]\\d|3[0-1])(T([0-1]\\d|2[0-3]):([0-5]\\d):([0-5]\\d)(?:\\.\\d+)?)?(Z|[+\\-]\\d{2}:[0-5]\\d)?");
       
   public static final String makeXmlTag(String name, String text) {
     return makeXmlTag(name, text, null);
@@ -117,6 +117,7 @@ public final class XmlUtil {
       // Calendar is lenient by default, so a day past the month's end, such as February 31, rolls
       // into the next month.
       calendar.set(year, month, day, hour, minute, second);
+      calendar.set(Calendar.MILLISECOND, 0);
       result = calendar.getTime();
     }
 
@@ -186,7 +187,7 @@ public final class XmlUtil {
         if (element != null) {
             // The first child is cast to Text, so the element must start with a text node.
             Text t = (Text) element.getFirstChild();
-            return t.getData();
+            return t == null ? "" : t.getData();
         }
 
         return null;
@@ -199,7 +200,7 @@ public final class XmlUtil {
 
 
         Text t = (Text) parent.getFirstChild();
-        return t.getData();
+        return t == null ? "" : t.getData();
     }
 
   public static final String dateToXsd(Date date) {

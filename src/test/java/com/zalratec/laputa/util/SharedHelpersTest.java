@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Date;
+
+import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
@@ -44,5 +47,20 @@ public class SharedHelpersTest {
         assertTrue(epub.exists());
         assertTrue(SDCardIO.renameBookExternal("Old", epub.getPath(), "New Part 1"));
         assertTrue(new File(SDCardIO.getLaputaRootPath(), "New Part 1/New Part 1.epub").exists());
+    }
+
+    /** Fractional seconds keep the offset, and no milliseconds of the clock creep in. */
+    @Test
+    public void xsdDateTimeWithFractionKeepsItsOffset() {
+        Date expected = new Date(1304236800000L); // 2011-05-01T08:00:00Z
+        assertEquals(expected, XmlUtil.xsdToDate("2011-05-01T10:00:00.5+02:00"));
+        assertEquals(expected, XmlUtil.xsdToDate("2011-05-01T08:00:00Z"));
+    }
+
+    @Test
+    public void emptyElementsReadAsEmptyText() throws Exception {
+        Element root = XmlUtil.parseXml("<a><b/></a>").getDocumentElement();
+        assertEquals("", XmlUtil.getChildElementText(root, "b"));
+        assertEquals("", XmlUtil.getElementText((Element) root.getFirstChild()));
     }
 }

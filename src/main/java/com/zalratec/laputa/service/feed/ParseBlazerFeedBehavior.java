@@ -65,6 +65,10 @@ public class ParseBlazerFeedBehavior extends WebServiceClient implements
 	public void parse(InputStream inputStream) throws Exception {
 		if (inputStream != null) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// feeds come from the network: resolve no external entity or DTD
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser sp = spf.newSAXParser();
 			InputStream is = inputStream;
 			mAtomHandler = new AtomHandler();
@@ -152,7 +156,7 @@ public class ParseBlazerFeedBehavior extends WebServiceClient implements
 					netCategoryExtend.setLinkDownloadEPUB(linkHref);
 				} else if ("application/pdf".equals(linkType)) {
 					netCategoryExtend.setLinkDownloadPDF(linkHref);
-				} else if ("application/x-mobipocked-ebook".equals(linkType)) {
+				} else if ("application/x-mobipocket-ebook".equals(linkType)) {
 					netCategoryExtend.setLinkDownloadMOBI(linkHref);
 				} else if ("image/jpeg".equals(linkType)) {
 					netCategoryInfo.setIconURL(linkHref);

@@ -1,5 +1,7 @@
 package com.zalratec.laputa.service.feed;
 
+import android.text.TextUtils;
+
 import com.ordinary.sax.atom.business.AtomHandler;
 import com.ordinary.sax.atom.model.Feed;
 import com.ordinary.sax.atom.model.entry.Entry;
@@ -9,6 +11,7 @@ import com.zalratec.laputa.model.netdata.NetCategoryExtend;
 import com.zalratec.laputa.model.netdata.NetCategoryInfo;
 import com.zalratec.laputa.model.netdata.NetPageInfo;
 import com.zalratec.laputa.service.WebServiceClient;
+import com.zalratec.laputa.util.security.Base64;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -142,7 +145,7 @@ public class ParseDailyRecommendFeedBehavior extends WebServiceClient implements
 					netCategoryExtend.setLinkDownloadEPUB(linkHref);
 				} else if ("application/pdf".equals(linkType)) {
 					netCategoryExtend.setLinkDownloadPDF(linkHref);
-				} else if ("application/x-mobipocked-ebook".equals(linkType)) {
+				} else if ("application/x-mobipocket-ebook".equals(linkType)) {
 					netCategoryExtend.setLinkDownloadMOBI(linkHref);
 				} else if ("image/jpeg".equals(linkType)) {
 					netCategoryInfo.setIconURL(linkHref);
@@ -171,6 +174,7 @@ public class ParseDailyRecommendFeedBehavior extends WebServiceClient implements
 
 	@Override
 	public void parse(String url, String appUserAgent) throws Exception {
+		setHttpClientConfig(url, appUserAgent);
 		InputStream is = getUrlAsStream(url);
 		this.parse(is);
 	}
@@ -178,7 +182,9 @@ public class ParseDailyRecommendFeedBehavior extends WebServiceClient implements
 	@Override
 	public void parse(String url, String appUserAgent, String userName, String password)
 			throws Exception {
-		InputStream is = getUrlAsStream(url);
+		setHttpClientConfig(url, appUserAgent);
+		InputStream is = TextUtils.isEmpty(userName) ? getUrlAsStream(url)
+				: getUrlAsStream(url, "Basic " + Base64.encode((userName + ":" + password).getBytes()));
 		this.parse(is);
 	}
 

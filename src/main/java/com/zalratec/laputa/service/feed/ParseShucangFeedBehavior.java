@@ -67,6 +67,10 @@ implements IParseFeedBehavior
 	{
 		if (inputStream != null) {
 			SAXParserFactory  spf= SAXParserFactory.newInstance();
+			// feeds come from the network: resolve no external entity or DTD
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser sp = spf.newSAXParser();
 			InputStream is = inputStream;
 			mAtomHandler = new AtomHandler();
@@ -175,7 +179,7 @@ implements IParseFeedBehavior
 				{
 					netCategoryExtend.setLinkDownloadPDF(linkHref);
 				}
-				else if("application/x-mobipocked-ebook".equals(linkType))
+				else if("application/x-mobipocket-ebook".equals(linkType))
 				{
 					netCategoryExtend.setLinkDownloadMOBI(linkHref);
 				}

@@ -12,6 +12,7 @@ import com.zalratec.laputa.model.netdata.NetCategoryExtend;
 import com.zalratec.laputa.model.netdata.NetCategoryInfo;
 import com.zalratec.laputa.model.netdata.NetPageInfo;
 import com.zalratec.laputa.service.WebServiceClient;
+import com.zalratec.laputa.util.security.Base64;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -65,7 +66,9 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 	@Override
 	public void parse(String feedbookUrl, String userAgent, String userName,
 			String password) throws Exception {
-		InputStream inputStream = this.getUrlAsStream(feedbookUrl);
+		this.setHttpClientConfig(feedbookUrl, userAgent);
+		InputStream inputStream = TextUtils.isEmpty(userName) ? this.getUrlAsStream(feedbookUrl)
+				: this.getUrlAsStream(feedbookUrl, "Basic " + Base64.encode((userName + ":" + password).getBytes()));
 
 		if (inputStream != null) {
 			this.parse(inputStream);
@@ -77,12 +80,15 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 
 		if (inputStream != null) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			// feeds come from the network: never resolve external entities
+			// feeds come from the network: never resolve external entities or DTDs
 			factory.setFeature(
 					"http://xml.org/sax/features/external-general-entities",
 					false);
 			factory.setFeature(
 					"http://xml.org/sax/features/external-parameter-entities",
+					false);
+			factory.setFeature(
+					"http://apache.org/xml/features/nonvalidating/load-external-dtd",
 					false);
 			SAXParser parser = factory.newSAXParser();
 
@@ -184,7 +190,7 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 					categoryExtend.setLinkDownloadEPUB(htmlue);
 				} else if ("application/pdf".equals(linkType)) {
 					categoryExtend.setLinkDownloadPDF(htmlue);
-				} else if ("application/x-mobipocked-ebook".equals(linkType)) {
+				} else if ("application/x-mobipocket-ebook".equals(linkType)) {
 					categoryExtend.setLinkDownloadMOBI(htmlue);
 				} else if ("image/jpeg".equals(linkType)) {
 

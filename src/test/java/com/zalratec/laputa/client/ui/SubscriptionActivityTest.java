@@ -2,20 +2,28 @@ package com.zalratec.laputa.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.zalratec.laputa.R;
 import com.zalratec.laputa.RobolectricHost;
+import com.zalratec.laputa.service.WebServiceClient;
 import com.zalratec.laputa.service.subscription.SubscriptionServiceClient;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.entity.ByteArrayEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 import standin.StandInServer;
 
@@ -50,6 +58,39 @@ public class SubscriptionActivityTest {
         subscribe("news@books");
         assertEquals(mActivity.getString(R.string.toast_msg_email_not_formated), ShadowToast.getTextOfLatestToast());
         assertFalse(mActivity.isFinishing());
+    }
+
+    /** The web client posts text with no Content-Encoding, reads a gzip answer and builds one https scheme. */
+    @Test
+    public void webClientSendsTextReadsGzipAndBuildsHttps() throws Exception {
+        class Client extends WebServiceClient {
+            HttpRequest sent;
+            Client() {
+                super("https://subscription.bookservice.example");
+            }
+            @Override
+            protected void prepareRequest(HttpRequest request, String url, Object... args) {
+                sent = request;
+            }
+            boolean post(String text) {
+                return postContent("http://subscription.bookservice.example/subValidate", text);
+            }
+            String secureUrl() {
+                return newUrlBuilder(true).build();
+            }
+        }
+        Client client = new Client();
+        assertTrue(client.post("{\"Email\":\"news@books.example\",\"PackageName\":\"p\"}"));
+        assertNull(((HttpEntityEnclosingRequest) client.sent).getEntity().getContentEncoding());
+        assertTrue(client.secureUrl().startsWith("https://subscription."));
+
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        GZIPOutputStream out = new GZIPOutputStream(zipped);
+        out.write("true".getBytes("UTF-8"));
+        out.close();
+        ByteArrayEntity answer = new ByteArrayEntity(zipped.toByteArray());
+        answer.setContentEncoding("gzip");
+        assertEquals("true", WebServiceClient.decodeEntityAsString(answer));
     }
 
     private void subscribe(String email) {

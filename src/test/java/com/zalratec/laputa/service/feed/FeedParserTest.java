@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserTest {
 
@@ -48,5 +50,31 @@ public class FeedParserTest {
         assertEquals("Ann", book.getCategoryExtend().getBookAuthorName());
         assertEquals("fr", book.getCategoryExtend().getLanguage());
         assertNull(daily.getSortedNetPageInfo().getCategoryList().get(0).getCategoryExtend().getBookAuthorName());
+    }
+
+    /** A feed naming a DTD that is not on the device still parses, and a MOBI link is read as one. */
+    @Test
+    public void everyParserReadsADoctypedFeedAndItsMobiLink() throws Exception {
+        String feed = "<?xml version='1.0'?><!DOCTYPE feed SYSTEM 'file:///absent/atom.dtd'>"
+                + "<feed xmlns='http://www.w3.org/2005/Atom'><title>Books</title><entry><title>One</title>"
+                + "<link type='application/x-mobipocket-ebook' href='http://x/1.mobi'/></entry></feed>";
+        for (IParseFeedBehavior parser : new IParseFeedBehavior[] {new ParseFeedBookFeedBehavior(null),
+                new ParseShucangFeedBehavior(null), new ParseBlazerFeedBehavior(null),
+                new ParseSmashWordsFeedBehavior(null), new ParseDailyRecommendFeedBehavior(null)}) {
+            parser.parse(new ByteArrayInputStream(feed.getBytes("UTF-8")));
+            NetCategoryInfo book = parser.getSortedNetPageInfo().getCategoryList().get(0);
+            assertEquals("http://x/1.mobi", book.getCategoryExtend().getLinkDownloadMOBI());
+        }
+    }
+
+    /** The overload with a user agent and a sign-in reaches a guarded list. */
+    @Test
+    public void signedInParseReadsAGuardedFeed() throws Exception {
+        StandInServer.start();
+        for (IParseFeedBehavior parser : new IParseFeedBehavior[] {new ParseSmashWordsFeedBehavior(null),
+                new ParseDailyRecommendFeedBehavior(null)}) {
+            parser.parse("http://www.shucang.com/s/myshucang.php", "LaputaReader", "reader", "secret");
+            assertEquals(2, parser.getSortedNetPageInfo().getCategoryList().size());
+        }
     }
 }
