@@ -9,15 +9,15 @@ import android.widget.ArrayAdapter;
 import com.zalratec.laputa.client.business.impl.NetCategoryManager;
 import com.zalratec.laputa.client.view.ListViewStatusChangeListener;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class AutoLoadAdapter<T> extends ArrayAdapter<T> {
 
     private final String TAG = AutoLoadAdapter.class.getSimpleName();
 
-    private final Queue<T> mTaskQueue = new LinkedList<T>();
+    private final Queue<T> mTaskQueue = new ConcurrentLinkedQueue<T>();
 
     private Context mContext;
 
@@ -216,13 +216,13 @@ public abstract class AutoLoadAdapter<T> extends ArrayAdapter<T> {
                 NetCategoryManager.getInstance(mContext).rfreshCurrentNextPageStatus();
                 mergeListData(result);
                 refreshAdapter();
-                if (mListViewStatusChangeListener != null) {
-                    mListViewStatusChangeListener.hideFooterView();
-                }
-                isLoadingMore = false;
-
-                mLoadMoreItemsTask = null;
             }
+            if (mListViewStatusChangeListener != null) {
+                mListViewStatusChangeListener.hideFooterView();
+            }
+            isLoadingMore = false;
+
+            mLoadMoreItemsTask = null;
         }
 
         @Override
@@ -256,13 +256,13 @@ public abstract class AutoLoadAdapter<T> extends ArrayAdapter<T> {
 
         @Override
         protected void onPostExecute(Void result) {
-            mLoadMoreItemsTask = null;
+            mBatchImageLoadTask = null;
             super.onPostExecute(result);
         }
 
         @Override
         protected void onCancelled() {
-            mLoadMoreItemsTask = null;
+            mBatchImageLoadTask = null;
             super.onCancelled();
         }
 

@@ -66,7 +66,8 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
                 String path = uri.getPath();
                 book.setBookDirPath(path);
                 String fileFullName = path.substring(path.lastIndexOf("/"));
-                String bookName = fileFullName.substring(0, fileFullName.lastIndexOf("."));
+                int dotIndex = fileFullName.lastIndexOf(".");
+                String bookName = dotIndex < 0 ? fileFullName : fileFullName.substring(0, dotIndex);
                 book.setBookName(bookName);
                 startReadActivity(book);
             } else if (url.startsWith("http")) {
@@ -169,6 +170,9 @@ public class MainScrollableTabActivity extends ScrollableTabActivity
     @Override
     protected void onDestroy() {
         mScrollableTabHost.clearAllTabs();
+        if (sInstance == this) {
+            sInstance = null;
+        }
         super.onDestroy();
     }
 

@@ -113,7 +113,9 @@ public class SearchBoxPopupActivity extends Activity implements View.OnClickList
                 break;
                 
             case KeyEvent.KEYCODE_ENTER:
-                onClick(mSearchButton);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onClick(mSearchButton);
+                }
                 ret = true;
                 break;
         }

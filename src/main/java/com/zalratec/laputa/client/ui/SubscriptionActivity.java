@@ -77,6 +77,10 @@ public class SubscriptionActivity extends Activity implements View.OnClickListen
         if (mNetworkStatusWatcher != null) {
             mNetworkStatusWatcher.unregister(this);
         }
+        // The worker may still post; without the dialog its messages no longer touch this window.
+        mSubscriptionLoadingDialog.dismiss();
+        mSubscriptionLoadingDialog = null;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -85,6 +85,13 @@ public class MainScrollableTabActivityTest {
         assertTrue(service.getBooleanExtra(NetBookDownLoadService.KEY_IS_DIRECT_DOWNLOAD_TO_SHELF, false));
     }
 
+    /** A file: book whose name has no extension opens the reader too. */
+    @Test
+    public void fileWithoutExtensionIsRead() {
+        MainScrollableTabActivity activity = start(Uri.parse("file:///sdcard/Download/Alice"));
+        assertEquals("/sdcard/Download/Alice", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
     private static MainScrollableTabActivity start(Uri uri) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScrollableTabActivity.class).setData(uri);
         return Robolectric.buildActivity(MainScrollableTabActivity.class, intent).setup().get();

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.zalratec.laputa.R;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +97,26 @@ public class SubscriptionActivityTest {
         ByteArrayEntity answer = new ByteArrayEntity(zipped.toByteArray());
         answer.setContentEncoding("gzip");
         assertEquals("true", WebServiceClient.decodeEntityAsString(answer));
+    }
+
+    /** Leaving the screen while it subscribes closes its loading dialog. */
+    @Test
+    public void destroyWhileSubscribingClosesDialog() throws Exception {
+        ActivityController<SubscriptionActivity> controller = Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        mActivity = controller.get();
+        ((EditText) mActivity.findViewById(R.id.SubscriptionEmailEditText)).setText("rotate@books.example");
+        mActivity.findViewById(R.id.SubscriptionConfirmButton).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && looper.isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        looper.runOneTask();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.destroy();
+        assertFalse(dialog.isShowing());
+        assertTrue(RobolectricHost.waitFor(() -> mClient.isSubscribed(mActivity.getPackageName(), "rotate@books.example")));
+        assertTrue(mClient.unsubscribe(mActivity.getPackageName(), "rotate@books.example"));
     }
 
     private void subscribe(String email) {

@@ -80,7 +80,7 @@ public class NetCategoryAdapter extends AutoLoadAdapter<NetCategoryInfo> {
 
 	@Override
 	public boolean doLoadImageAction(NetCategoryInfo item) {
-		String imageURL = item.getCategoryExtend().getBookCoverURL();
+		String imageURL = item.getIconURL();
 		mRemoteImageLoaderService.loadImage(imageURL, true);
 
 		// Every load posts a refresh, and the method always reports success.

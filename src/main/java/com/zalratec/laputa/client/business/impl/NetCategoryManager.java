@@ -133,7 +133,7 @@ public class NetCategoryManager {
 		localNetPageInfo = getDataFromCachedMemory(localCategoryURL);
 		if (localNetPageInfo != null) {
 			categoryList = localNetPageInfo.getCategoryList();
-		} else {
+		} else if (localCategoryURL != null) {
 			if (localCategoryURL.contains("http://www.feedbooks.com")) {
 				categoryList = parseFeedBookWebsite();
 			} else if (localCategoryURL.contains("http://www.blazerbook.com")) {

@@ -130,8 +130,8 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	private final int STATUS_LOAD_SUCCESS = 2;
 	 
 	/**
-	 * Results of checkInputCategoryName and checkEditWebsite. Only EMPTY and REPEAT get a toast in
-	 * the dialogs; any other result goes on to the URL check.
+	 * Results of checkInputCategoryName and checkEditWebsite. EMPTY, ERROR and REPEAT get a toast
+	 * in the dialogs; OK goes on to the URL check.
 	 */
 	private final int WEBSITE_INPUT_OK = 0;
 	private final int WEBSITE_INPUT_EMPTY = 1;
@@ -805,6 +805,9 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 												getString(R.string.toast_empty_input),
 												Toast.LENGTH_SHORT)
 												.show();
+									} else if (WEBSITE_INPUT_ERROR == result) {
+										Toast.makeText(EBookOnlineActivity.this,
+												R.string.toast_invalid_chars, Toast.LENGTH_SHORT).show();
 									} else if (urlString
 											.startsWith("http://")
 											&& URLUtil.isNetworkUrl(urlString)) {
@@ -906,6 +909,9 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 												getString(R.string.toast_empty_input),
 												Toast.LENGTH_SHORT)
 												.show();
+									} else if (WEBSITE_INPUT_ERROR == result) {
+										Toast.makeText(EBookOnlineActivity.this,
+												R.string.toast_invalid_chars, Toast.LENGTH_SHORT).show();
 									} else if (urlString
 											.startsWith("http://")
 											&& URLUtil.isNetworkUrl(urlString)) {

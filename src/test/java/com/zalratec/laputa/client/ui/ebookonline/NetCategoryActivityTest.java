@@ -2,6 +2,7 @@ package com.zalratec.laputa.client.ui.ebookonline;
 
 import static com.zalratec.laputa.client.ui.ebookonline.OnlineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.zalratec.laputa.R;
+import com.zalratec.laputa.client.adapter.net.NetCategoryAdapter;
 import com.zalratec.laputa.client.business.impl.NetCategoryManager;
 import com.zalratec.laputa.client.ui.SearchBoxPopupActivity;
 import com.zalratec.laputa.client.view.AutoLoadListView;
@@ -24,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetCategoryActivityTest {
@@ -87,6 +93,42 @@ public class NetCategoryActivityTest {
         assertEquals(SearchBoxPopupActivity.class.getName(), search.getComponent().getClassName());
         shadowOf(mActivity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("keySearchText", "holmes"));
         waitFor(1, "The Adventures of Sherlock Holmes");
+    }
+
+    /** A next page that fails to load hides the footer, and the next scroll to the bottom loads it. */
+    @Test
+    public void failedNextPageIsTriedAgain() throws Exception {
+        open("http://www.feedbooks.com/publicdomain/fiction.atom");
+        waitFor(4, "Pride and Prejudice");
+        ArrayList<NetCategoryInfo> rows = new ArrayList<NetCategoryInfo>();
+        for (int i = 0; i < 4; i++) {
+            rows.add(item(i));
+        }
+        final boolean[] failed = {false};
+        NetCategoryAdapter adapter = new NetCategoryAdapter(mActivity, rows) {
+            @Override
+            public List loadMoreItems(int first, int visible, int total) {
+                if (failed[0]) {
+                    return super.loadMoreItems(first, visible, total);
+                }
+                failed[0] = true;
+                return null;
+            }
+        };
+        mList.setAdapter(adapter);
+        mList.onScroll(mList, 0, 4, 4);
+        mList.onScrollStateChanged(mList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> failed[0] && !adapter.isLoadingMore() && mList.getFooterViewsCount() == 0);
+        mList.onScrollStateChanged(mList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(6, null);
+    }
+
+    /** A blank category address gives no list. */
+    @Test
+    public void blankCategoryGivesNoList() {
+        NetCategoryManager manager = NetCategoryManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setServerURL("http://www.feedbooks.com");
+        assertNull(manager.openCategory(" "));
     }
 
     /** Blazer's relative links are taken from the site. */
