@@ -41,6 +41,7 @@ import com.zalratec.laputa.util.sdcard.SDCardIO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -248,9 +249,9 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 			case SCAN_DOING:
 				if (mCopyBiblePicAndDownloadBookFromNetworkThread != null
 						&& mCopyBiblePicAndDownloadBookFromNetworkThread.isAlive())
-					mCopyBiblePicAndDownloadBookFromNetworkThread.stop();
+					mCopyBiblePicAndDownloadBookFromNetworkThread.interrupt();
 				if (mScanBooksAndUpdateDatabaseThread != null && mScanBooksAndUpdateDatabaseThread.isAlive())
-					mScanBooksAndUpdateDatabaseThread.stop();
+					mScanBooksAndUpdateDatabaseThread.interrupt();
 
 				mScanHandler.sendEmptyMessage(MSG_SCAN_CANCEL);
 				break;
@@ -445,6 +446,9 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 			int tmpIllegalCount = 0;
 
 			for (BookInfo item : tmpBookList) {
+				// cancelled: the cancel button has already told the user
+				if (Thread.currentThread().isInterrupted())
+					return;
 
 				i++;
 
@@ -490,7 +494,8 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 
 			// send a message to handler to change the display text of cancel
 			// button
-			mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+			if (!Thread.currentThread().isInterrupted())
+				mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
 		}
 
 	};
@@ -540,6 +545,9 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 					int refreshCount = 0;
 
 					while ((count = is.read(buffer)) != -1) {
+						// cancelled, or the network is lost: the caller has told the user
+						if (Thread.currentThread().isInterrupted())
+							throw new InterruptedIOException();
 						fos.write(buffer, 0, count);
 						refreshCount++;
 						fCurProgress += count;
@@ -557,6 +565,8 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 
 					iCurProgress = 100;
 					mScanHandler.sendEmptyMessage(MSG_SCAN_REFRESH_PROGRESS);
+					fos.close();
+					is.close();
 
 					File tmpEpubFlie = new File(SDCardIO.getNativeBookEpubFilePath(bookname));
 					tmpEpubTempFile.renameTo(tmpEpubFlie);
@@ -566,11 +576,15 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 					if (tmpEpubTempFile.exists()) {
 						tmpEpubTempFile.delete();
 					}
-					mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
+					if (!Thread.currentThread().isInterrupted())
+						mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
 					return;
 				}
 
-				mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+				if (!Thread.currentThread().isInterrupted())
+					mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+			} else {
+				mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
 			}
 
 		}
@@ -591,7 +605,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 				// stop the download when the network is lost
 				if (mCopyBiblePicAndDownloadBookFromNetworkThread != null
 						&& mCopyBiblePicAndDownloadBookFromNetworkThread.isAlive()) {
-					mCopyBiblePicAndDownloadBookFromNetworkThread.stop();
+					mCopyBiblePicAndDownloadBookFromNetworkThread.interrupt();
 					mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
 				}
 			}

@@ -42,6 +42,7 @@ import com.zalratec.laputa.util.sdcard.SDCardIO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -206,6 +207,10 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
             int curCanBooksNum = 0;
             int illegalBooks = 0;
             for (BookInfo book : overall) {
+                // cancelled: the cancel button has already told the user
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 curCanBooksNum++;
                 String bookName = book.getBookName();
                 if (bookName != null) {
@@ -239,7 +244,9 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                 msg.what = MSG_SCAN_SOME_ILLEGAL_ITEM;
                 mScanHandler.sendMessage(msg);
             }
-            mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+            if (!Thread.currentThread().isInterrupted()) {
+                mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+            }
         }
     };
 
@@ -250,6 +257,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                     .copyDefaultBookCoverToLaputaBookDir();
 
             if (!isSuccess) {
+                mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
                 return;
             }
             showDefaultBookOnShelf();
@@ -280,6 +288,10 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                 int count = 0;
                 int readLen = 0;
                 while ((readLen = is.read(buffer)) != -1) {
+                    // cancelled, or the network is lost: the caller has told the user
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new InterruptedIOException();
+                    }
                     fos.write(buffer, 0, readLen);
                     count++;
                     fCurProgress += readLen;
@@ -293,6 +305,8 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                 }
                 iCurProgress = 100;
                 mScanHandler.sendEmptyMessage(MSG_SCAN_REFRESH_PROGRESS);
+                fos.close();
+                is.close();
                 File newFile = new File(SDCardIO.getNativeBookEpubFilePath(bookName));
 
                 tempFile.renameTo(newFile);
@@ -301,11 +315,15 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
+                if (!Thread.currentThread().isInterrupted()) {
+                    mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
+                }
                 return;
             }
 
-            mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+            if (!Thread.currentThread().isInterrupted()) {
+                mScanHandler.sendEmptyMessage(MSG_SCAN_SUCCESS);
+            }
             return;
         }
     };
@@ -329,7 +347,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
             if (!isAvaible) {
                 if (null != mCopyBiblePicAndDownloadBookFromNetworkThread
                         && mCopyBiblePicAndDownloadBookFromNetworkThread.isAlive()) {
-                    mCopyBiblePicAndDownloadBookFromNetworkThread.stop();
+                    mCopyBiblePicAndDownloadBookFromNetworkThread.interrupt();
                     mScanHandler.sendEmptyMessage(MSG_SCAN_FAILED);
                 }
             }
@@ -458,11 +476,11 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                     case SCAN_DOING:
                         if ((null != mCopyBiblePicAndDownloadBookFromNetworkThread)
                                 && (mCopyBiblePicAndDownloadBookFromNetworkThread.isAlive())) {
-                            mCopyBiblePicAndDownloadBookFromNetworkThread.stop();
+                            mCopyBiblePicAndDownloadBookFromNetworkThread.interrupt();
                         }
                         if ((null != mScanBooksAndUpdateDatabaseThread)
                                 && (mScanBooksAndUpdateDatabaseThread.isAlive())) {
-                            mScanBooksAndUpdateDatabaseThread.stop();
+                            mScanBooksAndUpdateDatabaseThread.interrupt();
                         }
                         mScanHandler.sendEmptyMessage(MSG_SCAN_CANCEL);
                         break;

@@ -33,11 +33,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * This service is a background service, which is responsible for download e-book
@@ -54,8 +55,8 @@ public class NetBookDownLoadService extends Service {
      * the download thread.
      */
     private static HashMap<String, ProgressListener> mListenerMap = new HashMap<String, ProgressListener>();
-    private final Queue<DownloadTask> mDownloadQueue = new LinkedList<DownloadTask>();
-    private final ArrayList<Boolean> mIsToShelfFlagList = new ArrayList<Boolean>();
+    private final Queue<DownloadTask> mDownloadQueue = new ConcurrentLinkedQueue<DownloadTask>();
+    private final Map<String, Boolean> mIsToShelfFlagMap = new ConcurrentHashMap<String, Boolean>();
     private final String KEY_TASK_INFO = "bookInfo";
     private final int MSG_REFRESH_PROGRESS_BAR = 0;
     private final int MSG_BOOK_EXIST = 1;
@@ -69,7 +70,7 @@ public class NetBookDownLoadService extends Service {
     private final int MSG_UPDATE_COMPLETE = 9;
     
     /**
-     * This is set by the download thread and cleared on the main thread or in onDestroy.
+     * This is set when a download thread is started and cleared on the main thread or in onDestroy.
      */
     private static boolean isDownloadRunning = false;
 
@@ -211,6 +212,10 @@ public class NetBookDownLoadService extends Service {
                     showNotificationBar(taskForShow.getNetCategoryInfo());
                     break;
                 case MSG_STOP_SERVICE:
+                    if (isDownloadRunning && !mDownloadQueue.isEmpty()) {
+                        new Thread(mEBookDownLoadRunnable).start();
+                        break;
+                    }
                     isDownloadRunning = false;
                     NetBookDownLoadService.this.stopSelf();
                     break;
@@ -324,7 +329,6 @@ public class NetBookDownLoadService extends Service {
     private final Runnable mEBookDownLoadRunnable = new Runnable() {
 
         public void run() {
-            isDownloadRunning = true;
             // The loop ends when the queue is drained or when isDownloadRunning is cleared by
             // onDestroy or MSG_STOP_SERVICE. Failed tasks are put back on this same queue, so they
             // are retried within this run.
@@ -361,8 +365,8 @@ public class NetBookDownLoadService extends Service {
                 mHandler.sendEmptyMessage(MSG_UPDATE_COMPLETE);
 
             }
-            // isDownloadRunning stays true until the main thread handles this message and clears
-            // it.
+            // isDownloadRunning stays true until the main thread handles this message, which starts
+            // a new thread for a task queued meanwhile, or clears it.
             mHandler.sendEmptyMessage(MSG_STOP_SERVICE);
         }
     };
@@ -430,9 +434,6 @@ public class NetBookDownLoadService extends Service {
 
         boolean isDirectDownloadToShelf = intent
                 .getBooleanExtra(KEY_IS_DIRECT_DOWNLOAD_TO_SHELF, false);
-        // Flags are read in arrival order by downloadEpubFile, which takes index 0 only when it
-        // inserts a new book record.
-        mIsToShelfFlagList.add(isDirectDownloadToShelf);
         NetCategoryInfo item = (NetCategoryInfo) intent
                 .getSerializableExtra(SELECT_NET_BOOK_TAG);
         // The title is cleaned before the task is built because it becomes part of the cover, temp
@@ -442,7 +443,7 @@ public class NetBookDownLoadService extends Service {
                 TYPE_DOWNLOAD_BOOK_FROM_SHELF);
 
         synchronized (mDownloadQueue) {
-            // LinkedList.contains compares with DownloadTask.equals, so a task equal to one
+            // contains compares with DownloadTask.equals, so a task equal to one
             // already queued is dropped without a toast.
             if (!mDownloadQueue.contains(downloadTask)) {
                 String toastContent = null;
@@ -463,6 +464,9 @@ public class NetBookDownLoadService extends Service {
 
                 Toast.makeText(NetBookDownLoadService.this, toastContent,
                         Toast.LENGTH_LONG).show();
+                // The flag is kept by title, and downloadEpubFile reads it when it inserts a new
+                // book record.
+                mIsToShelfFlagMap.put(item.getTitle(), isDirectDownloadToShelf);
                 mDownloadQueue.add(downloadTask);
 
             }
@@ -472,7 +476,7 @@ public class NetBookDownLoadService extends Service {
     private void initDownloadTask(Intent intent) {
         // A missing type reads as 0 and adds no task. The thread may still start, find the queue
         // empty and stop the service at once.
-        int downloadType = intent.getExtras().getInt(KEY_DOWNLOAD_TYPE);
+        int downloadType = intent == null ? 0 : intent.getIntExtra(KEY_DOWNLOAD_TYPE, 0);
 
         switch (downloadType) {
 
@@ -501,6 +505,7 @@ public class NetBookDownLoadService extends Service {
         // Only one download thread drains the queue. While isDownloadRunning is true, a new start
         // just adds its task to the queue the running thread is working through.
         if (!isDownloadRunning) {
+            isDownloadRunning = true;
             new Thread(mEBookDownLoadRunnable).start();
         }
     }
@@ -769,9 +774,10 @@ public class NetBookDownLoadService extends Service {
                         MSG_REFRESH_PROGRESS_BAR));
             }
 
-            // With a known length, success needs a total above 0. A response declaring length 0
-            // goes to the retry path. Received bytes are not compared with the total.
-            if (flag && mCurrentTask.getTotalProgressValue() > 0) {
+            // With a known length, success needs a total above 0 and all of it received. A response
+            // declaring length 0, or one that ends short, goes to the retry path.
+            if (flag && mCurrentTask.getTotalProgressValue() > 0
+                    && mCurrentTask.getCurrentProgressValue() == mCurrentTask.getTotalProgressValue()) {
                 isDownLoadSuccess = true;
             }
 
@@ -799,8 +805,7 @@ public class NetBookDownLoadService extends Service {
             if (mDatabaseManager == null) {
                 mDatabaseManager = DatabaseManager.getInstance(this);
             }
-            // An existing record is updated in place. Its on-shelf flag is left as it is, and the
-            // flag list is not consumed.
+            // An existing record is updated in place. Its on-shelf flag is left as it is.
             if (mDatabaseManager.isBookExist(newBook)) {
                 newBook = mDatabaseManager.queryBookByBookName(mCurrentTask
                         .getNetCategoryInfo().getTitle().trim());
@@ -836,12 +841,7 @@ public class NetBookDownLoadService extends Service {
                 newBook.setBookDirPath(bookDirectoryPath);
                 newBook.setBookCoverPath(picpath);
 
-                if (mIsToShelfFlagList != null && mIsToShelfFlagList.size() > 0) {
-                    newBook.setIsBookOnShelf(mIsToShelfFlagList.get(0));
-                    mIsToShelfFlagList.remove(0);
-                } else {
-                    newBook.setIsBookOnShelf(false);
-                }
+                newBook.setIsBookOnShelf(Boolean.TRUE.equals(mIsToShelfFlagMap.remove(mBookName)));
 
                 String authorName = mCurrentTask.getNetCategoryInfo().getCategoryExtend()
                         .getBookAuthorName();

@@ -18,6 +18,7 @@ import com.zalratec.laputa.model.BookInfo;
 import com.zalratec.laputa.model.netdata.NetCategoryExtend;
 import com.zalratec.laputa.model.netdata.NetCategoryInfo;
 import com.zalratec.laputa.service.downloadbook.NetBookDownLoadService;
+import com.zalratec.laputa.util.sdcard.SDCardIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetBookDetailActivityTest {
@@ -100,6 +113,75 @@ public class NetBookDetailActivityTest {
         assertEquals("Lost Book could not be downloaded.", ShadowToast.getTextOfLatestToast());
         assertFalse(DatabaseManager.getInstance(mActivity).isBookExist("Lost Book"));
         assertTrue(mActivity.findViewById(R.id.NetBookDownLoadButton).isEnabled());
+    }
+
+    /** A download that ends short of its length is retried, then reported, and nothing is stored. */
+    @Test
+    public void shortDownloadIsNotStored() throws Exception {
+        open(found("http://www.feedbooks.com/books/search.atom?query=dracula"));
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                return !uri.getPath().endsWith("/dracula.epub") ? null : new CacheResponse() {
+                    @Override
+                    public Map<String, List<String>> getHeaders() {
+                        Map<String, List<String>> answer = new HashMap<String, List<String>>();
+                        answer.put(null, Collections.singletonList("HTTP/1.1 200 OK"));
+                        answer.put("Content-Length", Collections.singletonList("100000"));
+                        return answer;
+                    }
+
+                    @Override
+                    public InputStream getBody() {
+                        return new ByteArrayInputStream(new byte[10]);
+                    }
+                };
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            download();
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertEquals("Dracula could not be downloaded.", ShadowToast.getTextOfLatestToast());
+        assertFalse(DatabaseManager.getInstance(mActivity).isBookExist("Dracula"));
+    }
+
+    /** A book asked for as the download thread ends, after one already on the card, goes on the shelf. */
+    @Test
+    public void bookAskedForAsTheThreadEndsIsDownloadedOntoTheShelf() throws Exception {
+        NetCategoryInfo moby = found("http://www.feedbooks.com/books/search.atom?query=moby");
+        NetCategoryInfo had = new NetCategoryInfo();
+        had.setTitle("Old Charts");
+        had.setCategoryExtend(new NetCategoryExtend());
+        had.getCategoryExtend().setLinkDownloadEPUB("http://www.blazerbook.com/site/BookStorage/charts.epub");
+        File file = new File(SDCardIO.getNativeBookEpubFilePath("Old Charts"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        NetBookDownLoadService service = Robolectric.buildService(NetBookDownLoadService.class).create().get();
+        service.onStartCommand(order(had, false), 0, 1);
+        Thread.sleep(500); // the thread finds the book on the card and ends; the main looper waits
+        service.onStartCommand(order(moby, true), 0, 2);
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(DatabaseManager.getInstance(service).queryBookByBookName("Moby Dick").getIsBookOnShelf());
+    }
+
+    /** A start without extras, as when the system restarts the service, stops it. */
+    @Test
+    public void startWithoutExtrasStopsTheService() {
+        Service service = Robolectric.buildService(NetBookDownLoadService.class).create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    private static Intent order(NetCategoryInfo book, boolean toShelf) {
+        return new Intent().putExtra(NetBookDownLoadService.KEY_DOWNLOAD_TYPE, 8)
+                .putExtra(NetBookDownLoadService.SELECT_NET_BOOK_TAG, book)
+                .putExtra(NetBookDownLoadService.KEY_IS_DIRECT_DOWNLOAD_TO_SHELF, toShelf);
     }
 
     /** A priced book offers a sample, and Buy opens the seller's page. */
