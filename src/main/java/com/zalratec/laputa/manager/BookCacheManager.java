@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Holds the in-memory list of books read from the database.
  */
 public class BookCacheManager {
-	BookCacheManager mInstance;
+	static BookCacheManager mInstance;
 	Context mContext;
 	ArrayList<BookInfo> myBooks = new ArrayList<BookInfo>();
 	BooksChangeListener mListener;
@@ -19,7 +19,7 @@ public class BookCacheManager {
 	private BookCacheManager(Context context){
 		this.mContext = context;
 	}
-	public BookCacheManager getInstance(Context context){
+	public static BookCacheManager getInstance(Context context){
 		if(mInstance==null)
 			mInstance = new BookCacheManager(context);
 		return mInstance;

@@ -44,9 +44,10 @@ public class BreakTextUtil {
         int counts = paint.breakText(str, true, pixel, null);
         String result;
         // breakText counts how many leading chars fit in pixel. If 10 fit out of 20, the result is
-        // the first 8 chars plus "..."; a string that fits whole is returned as is.
+        // the first 8 chars plus "..."; if fewer than 2 fit, just "..."; a string that fits whole
+        // is returned as is.
         if (counts != str.length()) {
-            String substr = str.substring(0, counts - 2);
+            String substr = str.substring(0, Math.max(counts - 2, 0));
             result = substr + "...";
         } else
             result = str;
@@ -112,7 +113,8 @@ public class BreakTextUtil {
         int counts = 0;
         float[] widths = new float[10];
         for (int i = 0; i < sb.length(); i = i + counts) {
-            counts = paint.breakText(sb, i, sb.length(), true, pixel, widths);
+            // A width narrower than the next char still takes that one char, so every line moves on.
+            counts = Math.max(paint.breakText(sb, i, sb.length(), true, pixel, widths), 1);
             // Plain breaking: no hyphen marks or line cap, unlike messureTitle.
             list.add(sb.substring(i, i + counts));
         }

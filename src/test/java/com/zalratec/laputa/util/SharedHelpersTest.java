@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.text.TextPaint;
 
 import com.zalratec.laputa.model.subscription.SubscriptionInfo;
 import com.zalratec.laputa.util.sdcard.SDCardIO;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.w3c.dom.Element;
@@ -35,6 +38,15 @@ public class SharedHelpersTest {
                 // refused
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textTooNarrowForACharIsClippedToDotsAndBrokenACharALine() {
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(20);
+        assertEquals("...", BreakTextUtil.clipString("Rivers", paint, 1));
+        assertEquals(Arrays.asList("R", "i", "v", "e", "r", "s"), BreakTextUtil.messureTextWithTextPaint("Rivers", paint, 1));
     }
 
     @Test

@@ -176,7 +176,12 @@ public class FBReader extends Activity implements ZLApplication.ViewWidget {
         } else if (fontFamily.equals(getString(R.string.serif))) {
             return Typeface.SERIF;
         }
-        return Typeface.createFromAsset(getAssets(), "fonts/" + fontFamily + ".ttf");
+        try {
+            return Typeface.createFromAsset(getAssets(), "fonts/" + fontFamily + ".ttf");
+        } catch (RuntimeException e) {
+            // A family with no font file, such as one of another locale, shows in the first face.
+            return Typeface.SANS_SERIF;
+        }
     }
 
     private void turnPage(boolean forward) {

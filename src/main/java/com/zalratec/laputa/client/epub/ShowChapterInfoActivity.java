@@ -278,7 +278,7 @@ public class ShowChapterInfoActivity extends Activity {
 		private void initData() {
 			refreshBookmarkList();
 			FBReader fbreader = (FBReader)ZLApplication.Instance();
-			if  (fbreader.Model != null)
+			if  (fbreader != null && fbreader.Model != null)
 				mTitleView.setText(fbreader.Model.Book.getTitle());
 			// Any value other than 0 or 1 closes the screen.
 			if (mShowWhat == INDEX_BOOKMARK){
@@ -288,7 +288,7 @@ public class ShowChapterInfoActivity extends Activity {
 				mListView.setEmptyView(mEmptyView);
 			}else if (mShowWhat == INDEX_CONTENTS){
 				TOCTree toc = null;
-				if (fbreader.Model != null)
+				if (fbreader != null && fbreader.Model != null)
 					 toc = fbreader.Model.TOCTree;
 				// With no table of contents the list keeps no adapter and shows nothing.
 				if (toc != null){

@@ -40,6 +40,7 @@ public class ShelvesView extends GridView {
 
     public ShelvesView(Context context) {
         super(context);
+        load(context, null, 0);
         init(context);
     }
 
@@ -93,9 +94,8 @@ public class ShelvesView extends GridView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The margin is recomputed from the width on every draw and stored in a static, so all
-        // instances share the last value. A 640-pixel-wide view gives 640 / 64 = 10, which is then
-        // passed through dipToPixel.
-        DIVIDER_MARGIN_LEFT = BreakTextUtil.dipToPixel(getWidth() / 64);
+        // instances share the last value. A 640-pixel-wide view gives 640 / 64 = 10 pixels.
+        DIVIDER_MARGIN_LEFT = getWidth() / 64;
 
         final int childCount = getChildCount(); // totally visible count
         final int mBottom = getHeight();

@@ -442,9 +442,10 @@ public class SDCardIO {
      *
      * @param srcPath 被拷贝的文件路径。
      * @param destPath 拷贝的目的路径。
+     * @return 拷贝是否成功
      */
-    public static void copyFile(String srcPath, String destPath) {
-        FileSystemUtil.copyFile(srcPath, destPath);
+    public static boolean copyFile(String srcPath, String destPath) {
+        return FileSystemUtil.copyFile(srcPath, destPath);
     }
 
     /**
@@ -469,8 +470,7 @@ public class SDCardIO {
      */
     public static boolean copyAndOverwriteEpubBook(String sameBookName) {
 
-        // The returned value depends only on this null check; the deletes and the copy below do
-        // not change it.
+        // False for a null name or when the copy below fails.
         boolean success = true;
         if (sameBookName == null) {
             success = false;
@@ -496,9 +496,11 @@ public class SDCardIO {
         }
         // Copies LaputaBooks/Import/<name>.epub over LaputaBooks/<name>/<name>.epub after the old
         // epub, cover and .nomedia were removed.
-        copyFile(getLaputaRootPath() + File.separator + FOLDER_NAME_IMPORT +
+        if (!copyFile(getLaputaRootPath() + File.separator + FOLDER_NAME_IMPORT +
                 File.separator + sameBookName + EXPANDED_NAME_EPUB, getLaputaRootPath()
-                + File.separator + sameBookName + File.separator + sameBookName + EXPANDED_NAME_EPUB);
+                + File.separator + sameBookName + File.separator + sameBookName + EXPANDED_NAME_EPUB)) {
+            success = false;
+        }
         return success;
     }
 
@@ -616,10 +618,13 @@ public class SDCardIO {
         boolean result = false;
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-            // PNG is lossless, so the quality value 80 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // PNG is lossless, so the quality value 80 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -704,9 +709,15 @@ public class SDCardIO {
         // renamed. If the file sits inside oldEpubFolder, the folder rename moves it along.
         boolean result1 = oldEpubFile.renameTo(newEpubFile);
         boolean result2 = oldEpubFolder.renameTo(newEpubFolder);
+        // A folder that kept its name keeps the book's files, and the epub takes its old name back.
+        if (!result2) {
+            if (result1) {
+                newEpubFile.renameTo(oldEpubFile);
+            }
+            return false;
+        }
         FileSystemUtil.cleanDir(oldEpubFolder);
-        // Deletes the old folder only if it is still present, for example after the folder rename
-        // failed.
+        // Deletes the old folder only if it is still present after the folder rename.
         if (oldEpubFolder.exists()) {
             oldEpubFolder.delete();
         }

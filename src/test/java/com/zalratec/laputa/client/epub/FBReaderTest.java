@@ -1,6 +1,7 @@
 package com.zalratec.laputa.client.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.zalratec.laputa.database.DatabaseManager;
 import com.zalratec.laputa.model.BookInfo;
 import com.zalratec.laputa.util.ebook.EBookFileUtil;
 
+import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBReaderTest {
@@ -91,6 +94,18 @@ public class FBReaderTest {
 
         assertTrue(contents.isFinishing());
         assertEquals("The Sea\n\nThe river ends.", pageText(reader));
+    }
+
+    @Test
+    public void contentsOpenEmptyWhenNoReaderIsRunning() throws Exception {
+        Field instance = ZLApplication.class.getDeclaredField("ourInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShowChapterInfoActivity contents = Robolectric.buildActivity(ShowChapterInfoActivity.class,
+                new Intent().putExtra(ShowChapterInfoActivity.SHOW_WHAT, ShowChapterInfoActivity.SHOW_CHAPTER)).setup().get();
+
+        assertFalse(contents.isFinishing());
+        assertEquals(0, list(contents).getCount());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 			// cover is changed from the dialog.
 			holder.queryCover = true;
 			performLongClick(holder.bookInfo);
-			return false;
+			return true;
 		}
 	};
 
@@ -245,9 +245,9 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onStop() {
 		mFurryAgentDetectManager.terminateDetect(this);
-		super.onPause();
+		super.onStop();
 	}
 
 	private void initContentView() {

@@ -164,6 +164,10 @@ public class BookSortActivity extends ListActivity {
     }
 
     private void doSaveAction() {
+        // A save already asked for or running is not started again.
+        if (mProgressDialog != null || mHandler.hasMessages(MSG_START_SAVING)) {
+            return;
+        }
         mHandler.sendEmptyMessage(MSG_START_SAVING);
         new Thread(mSaveRunnable).start();
     }

@@ -217,8 +217,8 @@ public class ReadingHelpTipsActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * fontName must equal one of mTypeFaceNames. Otherwise the loop ends with i equal to the array
-     * length.
+     * A fontName that equals none of mTypeFaceNames gives the first face, as the font options
+     * screen checks the first button then.
      */
     private Typeface getTypeFace(String fontName) {
         int i = 0;
@@ -226,7 +226,7 @@ public class ReadingHelpTipsActivity extends Activity implements View.OnClickLis
             if (mTypeFaceNames[i].equals(fontName))
                 break;
         }
-        return mTypeface[i];
+        return i < mTypeface.length ? mTypeface[i] : mTypeface[0];
     }
 
     private void loadData() {

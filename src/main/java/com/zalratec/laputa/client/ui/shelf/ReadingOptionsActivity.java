@@ -150,6 +150,7 @@ public class ReadingOptionsActivity extends Activity implements View.OnClickList
                 mSelectionContainer.check(getCurrentFlipMode());
                 break;
             case ReadingOptionsActivity.REQUEST_ROTATE_PATTERN:
+            case ReadingOptionsActivity.REQUEST_ROTATE_PATTERN_NOT_SAVE:
                 mTxtTitle.setText(R.string.rotate_screen_settings);
                 mBtnFont_04.setVisibility(View.GONE);
                 mBtnFont_05.setVisibility(View.GONE);

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 
 import com.zalratec.laputa.R;
+import com.zalratec.laputa.RobolectricHost;
 import com.zalratec.laputa.client.epub.FBReader;
+import com.zalratec.laputa.client.view.ShelvesView;
 import com.zalratec.laputa.client.viewholder.ShelfBookViewHolder;
 import com.zalratec.laputa.database.DatabaseManager;
 import com.zalratec.laputa.model.BookInfo;
@@ -47,6 +52,13 @@ public class BookShelfActivityTest {
         assertEquals("First", noCover.title.getText().toString());
         assertEquals(View.GONE, withCover.title.getVisibility());
         assertNotSame(noCover.cover.getDrawable(), withCover.cover.getDrawable());
+    }
+
+    @Test
+    public void aShelfViewMadeInCodeDrawsItsDividers() {
+        ShelvesView shelf = new ShelvesView(RuntimeEnvironment.getApplication());
+        shelf.layout(0, 0, 480, 800);
+        shelf.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -87,6 +99,23 @@ public class BookShelfActivityTest {
         assertTrue(new File(book.getBookCoverPath()).exists());
         ShelfBookViewHolder holder = (ShelfBookViewHolder) grid.getChildAt(0).getTag();
         assertEquals(View.GONE, holder.title.getVisibility());
+    }
+
+    @Test
+    public void aLongPressShowsTheBooksOptionsWithoutOpeningIt() throws Exception {
+        ShelfBooks.add("Held", 1, true, false);
+        BookShelfActivity shelf = Robolectric.setupActivity(BookShelfActivity.class);
+        GridView grid = (GridView) shelf.findViewById(R.id.gridview);
+        View book = grid.getChildAt(0);
+        float x = book.getLeft() + book.getWidth() / 2f;
+        float y = book.getTop() + book.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        RobolectricHost.idleFor(ViewConfiguration.getLongPressTimeout() + 500);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
     }
 
     @Test

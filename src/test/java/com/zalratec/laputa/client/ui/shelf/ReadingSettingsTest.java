@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -18,6 +20,8 @@ import com.zalratec.laputa.R;
 import com.zalratec.laputa.client.epub.FBReader;
 import com.zalratec.laputa.client.epub.TestBooks;
 
+import org.geometerplus.zlibrary.core.options.ZLStringOption;
+import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,6 +77,30 @@ public class ReadingSettingsTest {
         assertEquals("Gliding", ((Button) mReader.findViewById(R.id.FlipPatternButton)).getText().toString());
         TestBooks.tapPage(mReader, true);
         assertTrue(mReader.findViewById(R.id.root_view).getAnimation() instanceof TranslateAnimation);
+    }
+
+    @Test
+    public void theRotationListThatDoesNotSaveShowsTheCurrentOrientation() {
+        ReadingOptionsActivity options = Robolectric.buildActivity(ReadingOptionsActivity.class, new Intent()
+                .putExtra(ReadingOptionsActivity.REQUEST_TYPE, ReadingOptionsActivity.REQUEST_ROTATE_PATTERN_NOT_SAVE)).setup().get();
+
+        assertEquals(mReader.getString(R.string.rotate_screen_settings),
+                ((TextView) options.findViewById(R.id.TextViewReadingOptionTitle)).getText().toString());
+        assertEquals(R.id.RadioButtonFont_01, ((RadioGroup) options.findViewById(R.id.RadioGroupSelection)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void helpTipsShowAFontFamilyOfNoListedNameInTheFirstFace() throws Exception {
+        ZLStringOption family = ZLTextStyleCollection.Instance().getBaseStyle().FontFamilyOption;
+        family.setValue("Georgia");
+        try {
+            ReadingHelpTipsActivity help = Robolectric.setupActivity(ReadingHelpTipsActivity.class);
+            assertEquals(Typeface.SANS_SERIF, ((TextView) help.findViewById(R.id.TextViewSample)).getTypeface());
+            FBReader reader = TestBooks.openReader(TestBooks.makeEpub(mFolder.newFolder())).get();
+            assertEquals(Typeface.SANS_SERIF, ((TextView) reader.findViewById(R.id.main_view)).getTypeface());
+        } finally {
+            family.setValue("Sans");
+        }
     }
 
     @Test
