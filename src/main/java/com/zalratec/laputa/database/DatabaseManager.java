@@ -18,7 +18,6 @@ import com.zalratec.laputa.util.StringUtil;
 import com.zalratec.laputa.util.ebook.EBookFileUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -596,13 +595,17 @@ public class DatabaseManager {
 	{
 		ArrayList<NativeCategoryInfo> categoryArrayList = new ArrayList<NativeCategoryInfo>();
 
-		// Substring match on the stored list text, so a name that is part of a longer entry also
-		// matches, and % or _ in bookName act as wildcards.
+		// The stored lists hold book ids, so the book's id wrapped in commas is looked for; an
+		// unknown name is in no category.
+		BookInfo book = queryBookByBookName(bookName);
+		if (book == null) {
+			return categoryArrayList;
+		}
 		Cursor cursor = mContext.getContentResolver().query(
                 DatabaseProvider.CONTENT_URI_CATEGORY,
 				NativeCategoryInfo.PROJECTION,
 				"category_book_list LIKE ?",
-				new String[] { "%" + bookName + "%" }, null);
+				new String[] { "%," + book.getId() + ",%" }, null);
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -1245,27 +1248,11 @@ public class DatabaseManager {
 			cursor.close();
 
 		}
-		Set<String> booksNameSet = new HashSet<String>();
-		// getString returns null for a null column, which leaves the set empty and stores "".
-		if (bookNameListStr != null) {
-			int begin = -1;
-			int end = -1;
-			int length = bookNameListStr.length();
-			for (int i = 0; i < length; i++) {
-				if (bookNameListStr.charAt(i) == '^') {
-					begin = end + 1;
-					end = i;
-					String tag = bookNameListStr.substring(begin, end).trim();
-					if (!tag.equals(bookName))
-						booksNameSet.add(bookNameListStr.substring(begin, end)
-								.trim());
-				}
-			}
+		// The stored list holds book ids, so the name is looked up first; an unknown name leaves it.
+		BookInfo book = queryBookByBookName(bookName);
+		if (book != null) {
+			bookNameListStr = deleteIDFromIDString(book.getId(), bookNameListStr);
 		}
-		bookNameListStr = "";
-		for (Iterator<String> iter = booksNameSet.iterator(); iter.hasNext();)
-			bookNameListStr = bookNameListStr + iter.next().toString().trim()
-					+ "^";
 		category.setBookIdList(bookNameListStr);
 		updateLibCategory(category);
 	}
@@ -1349,27 +1336,7 @@ public class DatabaseManager {
 			cursor.close();
 
 		}
-		Set<String> booksNameSet = new HashSet<String>();
-		if (bookNameListStr != null) {
-			int begin = -1;
-			int end = -1;
-			int length = bookNameListStr.length();
-			for (int i = 0; i < length; i++) {
-				if (bookNameListStr.charAt(i) == '^') {
-					begin = end + 1;
-					end = i;
-					String tag = bookNameListStr.substring(begin, end).trim();
-					if (!tag.equals(bookInfo.getBookName()))
-						booksNameSet.add(bookNameListStr.substring(begin, end)
-								.trim());
-				}
-			}
-		}
-		bookNameListStr = "";
-		for (Iterator<String> iter = booksNameSet.iterator(); iter.hasNext();)
-			bookNameListStr = bookNameListStr + iter.next().toString().trim()
-					+ "^";
-		category.setBookIdList(bookNameListStr);
+		category.setBookIdList(deleteIDFromIDString(bookInfo.getId(), bookNameListStr));
 		updateLibCategory(category);
 	}
 

@@ -428,7 +428,8 @@ public class DatabaseProvider extends ContentProvider {
         }
 
         deleteResult = db.delete(tableName, where, whereArgs);
-
+        if (deleteResult > 0)
+            notifyChange(uri);
         return deleteResult;
     }
 

@@ -70,7 +70,8 @@ public class LibBookImportManager {
 	}
 
 	public void openRootDir() {
-		dirPathStack.push(ROOT_DIR_PATH);
+		dirPathStack.clear();
+		currentDir.setDirPath(dirPathStack.push(ROOT_DIR_PATH));
 		currentDir.setSubFileList(filterDirAndEpubFile(dirPathStack.peek()));// Keep only directories and epub files.
 		if (mListener != null) {
 			mListener.OnScanComplete(currentDir, false);// return root dir info.
@@ -182,11 +183,8 @@ public class LibBookImportManager {
 		String fileName = file.getName().trim();
 		fileInfo.setEpubBook(true);
 		fileInfo.setFileName(fileName);
-		// The name is cut at the first dot, so "a.b.epub" is looked up as "a". A name starting
-		// with a dot is kept whole.
-		int end = fileName.indexOf(".");
-		if (end > 0)
-			fileName = fileName.substring(0, end);
+		// The name is cut as the import cuts it, so "a.b.epub" is looked up as "a.b".
+		fileName = SDCardIO.cutFileEpubChars(fileName);
 		fileInfo.setFilePath(file.getAbsolutePath());
 		fileInfo.setHasAlreadyImported(mDatabaseManager.isBookExist(fileName));
 		fileInfo.setImportMarked(false);

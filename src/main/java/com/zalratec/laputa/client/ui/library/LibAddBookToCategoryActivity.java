@@ -274,8 +274,8 @@ public class LibAddBookToCategoryActivity extends Activity implements
 		
 		mActionType = bundle.getInt("actionType");
 		switch (mActionType) {
-	        // Type 1 needs "selectCategoryName", and checkTopTitle rejects null. Type 3 sets only
-	        // the keywords, so the category name stays null. Other types load nothing.
+	        // Type 1 needs "selectCategoryName", and checkTopTitle rejects null. Type 3 takes the
+	        // keywords and the category to search in. Other types load nothing.
 	        case 1:{
 	        	mSelectCategoryName = bundle.getString("selectCategoryName");
 	        	checkTopTitle(mTopTitleTextView, mSelectCategoryName);
@@ -284,6 +284,7 @@ public class LibAddBookToCategoryActivity extends Activity implements
 	        case 3:
 	        {
 	        	mSearchKeyWords = bundle.getString("searchKeyWords");
+	        	mSelectCategoryName = bundle.getString("selectCategoryName");
 	        	mTopTitleTextView.setText(R.string.search_result);
 	        	break;
 	        }
@@ -394,9 +395,8 @@ public class LibAddBookToCategoryActivity extends Activity implements
 		switch(v.getId()){
         case R.id.ButtonHome:{
 			// With pending changes this path never reaches jumpHomePage: both dialog buttons end
-			// by finishing this activity.
+			// by finishing this activity; dismissing the dialog keeps the changes pending.
 			if( mIsAnyCheckBoxChanged) {
-				mIsAnyCheckBoxChanged = false;
 				showDialog(DIALOG_ID_CONFIRM_SAVE_CHANGE);
 			} else {
 				jumpHomePage();
@@ -554,7 +554,7 @@ public class LibAddBookToCategoryActivity extends Activity implements
 	            }
         	}
     	} else {
-    		showDialog(DIALOG_ID_SDCARD_NOT_PREPARED);
+    		mHandler.sendEmptyMessage(MSG_SDCARD_NOT_PREPARED);
     	}
     } 
     

@@ -415,7 +415,8 @@ public class LibCategoryActivity extends Activity implements
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_ENTER:
-				onClick(mAddCategoryButton); // then execute add category
+				if (event.getAction() == KeyEvent.ACTION_DOWN)
+					onClick(mAddCategoryButton); // then execute add category
 				result = true;
 				break;
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zalratec.laputa.R;
+import com.zalratec.laputa.database.DatabaseProvider;
 import com.zalratec.laputa.model.NativeCategoryInfo;
 
 import org.junit.Test;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibCategorySubMenuActivityTest {
@@ -60,7 +64,7 @@ public class LibCategorySubMenuActivityTest {
         assertTrue(poems.isFinishing());
     }
 
-    /** Rename checks the new name and stores it; delete asks, then drops the collection. */
+    /** Rename checks the new name and stores it; delete asks, drops the collection, notifies. */
     @Test
     public void renamesAndDeletesACollection() {
         addCollection("Poems");
@@ -82,9 +86,14 @@ public class LibCategorySubMenuActivityTest {
         menu = menu("Verse");
         menu.findViewById(R.id.DeleteView).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        List<ShadowContentResolver.NotifiedUri> notified =
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getNotifiedUris();
+        int before = notified.size();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(db().isCategoryExist("Verse"));
+        assertEquals(before + 2, notified.size());
+        assertEquals(DatabaseProvider.CONTENT_URI_CATEGORY, notified.get(before + 1).uri);
         assertTrue(menu.isFinishing());
     }
 }
