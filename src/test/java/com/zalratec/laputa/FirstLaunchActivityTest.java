@@ -22,15 +22,7 @@ import com.zalratec.laputa.util.sdcard.SDCardIO;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
 import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +104,13 @@ public class FirstLaunchActivityTest {
     /** A download that breaks off is reported, and the tabs open once, after the delay. */
     @Test
     public void brokenPresetDownloadIsReportedBeforeTheTabsOpen() {
-        ResponseCache.setDefault(new BrokenPresetDownload());
+        // The preset book's connection announces the book, then breaks off.
+        ResponseCache.setDefault(RobolectricHost.announcedDownload("/622.epub", () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
         startScanPageOfNewUser();
         Button button = mActivity.findViewById(R.id.ScanBooksServiceCancelButton);
         assertTrue(RobolectricHost.waitFor(
@@ -141,39 +139,5 @@ public class FirstLaunchActivityTest {
         assertTrue(RobolectricHost.waitFor(() -> (started[0] = shadowOf(mActivity).getNextStartedActivity()) != null));
         assertEquals(MainScrollableTabActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
-    }
-
-    /** The preset book's connection: it announces the book, then breaks off. */
-    private static class BrokenPresetDownload extends ResponseCache {
-        @Override
-        public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-            if (!uri.getPath().endsWith("/622.epub")) {
-                return null;
-            }
-            return new CacheResponse() {
-                @Override
-                public Map<String, List<String>> getHeaders() {
-                    Map<String, List<String>> answer = new HashMap<String, List<String>>();
-                    answer.put(null, Collections.singletonList("HTTP/1.1 200 OK"));
-                    answer.put("Content-Length", Collections.singletonList("100000"));
-                    return answer;
-                }
-
-                @Override
-                public InputStream getBody() {
-                    return new InputStream() {
-                        @Override
-                        public int read() throws IOException {
-                            throw new IOException("connection reset");
-                        }
-                    };
-                }
-            };
-        }
-
-        @Override
-        public CacheRequest put(URI uri, URLConnection connection) {
-            return null;
-        }
     }
 }

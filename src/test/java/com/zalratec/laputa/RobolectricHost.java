@@ -12,9 +12,20 @@ import com.zalratec.laputa.database.DatabaseManager;
 import com.zalratec.laputa.manager.AssertFileManager;
 import com.zalratec.laputa.manager.ConfigManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -69,5 +80,36 @@ public final class RobolectricHost {
     /** Lets the main looper's clock run on, as the user waits. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * A connection to a path ending in pathEnd, for ResponseCache.setDefault: it announces 100000
+     * bytes and sends the body given.
+     */
+    public static ResponseCache announcedDownload(String pathEnd, Supplier<InputStream> body) {
+        return new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                return !uri.getPath().endsWith(pathEnd) ? null : new CacheResponse() {
+                    @Override
+                    public Map<String, List<String>> getHeaders() {
+                        Map<String, List<String>> answer = new HashMap<String, List<String>>();
+                        answer.put(null, Collections.singletonList("HTTP/1.1 200 OK"));
+                        answer.put("Content-Length", Collections.singletonList("100000"));
+                        return answer;
+                    }
+
+                    @Override
+                    public InputStream getBody() {
+                        return body.get();
+                    }
+                };
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        };
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalratec.laputa.R;
+import com.zalratec.laputa.RobolectricHost;
 import com.zalratec.laputa.client.business.impl.NetCategoryManager;
 import com.zalratec.laputa.database.DatabaseManager;
 import com.zalratec.laputa.model.BookInfo;
@@ -30,17 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.CacheRequest;
-import java.net.CacheResponse;
 import java.net.ResponseCache;
-import java.net.URI;
-import java.net.URLConnection;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetBookDetailActivityTest {
@@ -119,30 +111,7 @@ public class NetBookDetailActivityTest {
     @Test
     public void shortDownloadIsNotStored() throws Exception {
         open(found("http://www.feedbooks.com/books/search.atom?query=dracula"));
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                return !uri.getPath().endsWith("/dracula.epub") ? null : new CacheResponse() {
-                    @Override
-                    public Map<String, List<String>> getHeaders() {
-                        Map<String, List<String>> answer = new HashMap<String, List<String>>();
-                        answer.put(null, Collections.singletonList("HTTP/1.1 200 OK"));
-                        answer.put("Content-Length", Collections.singletonList("100000"));
-                        return answer;
-                    }
-
-                    @Override
-                    public InputStream getBody() {
-                        return new ByteArrayInputStream(new byte[10]);
-                    }
-                };
-            }
-
-            @Override
-            public CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
-        });
+        ResponseCache.setDefault(RobolectricHost.announcedDownload("/dracula.epub", () -> new ByteArrayInputStream(new byte[10])));
         try {
             download();
         } finally {
