@@ -252,7 +252,7 @@ public class NetBookDownLoadService extends Service {
                     }
                     // The limit of 5 must stay equal to the one in handlerDownloadFailed, which
                     // sends this message only once the count is past it.
-                    if (taskForFail.getRetryCount() <= 5) {
+                    if (taskForFail.getRetryCount() <= DownloadTask.DOWNLOAD_LIMITED_TIME) {
                         String tips = taskForFail.getNetCategoryInfo()
                                 .getTitle()
                                 + getString(R.string.download_again);
@@ -809,7 +809,7 @@ public class NetBookDownLoadService extends Service {
             if (mDatabaseManager.isBookExist(newBook)) {
                 newBook = mDatabaseManager.queryBookByBookName(mCurrentTask
                         .getNetCategoryInfo().getTitle().trim());
-                newBook.setBookType(1);
+                newBook.setBookType(BookInfo.BookType.TYPE_EPUB);
                 // The book gets an order one below the current minimum. For example, a minimum of
                 // 3 gives 2.
                 newBook.setBookOrder(mDatabaseManager.getMinBookOrder() - 1);
@@ -836,7 +836,7 @@ public class NetBookDownLoadService extends Service {
                 }
                 mDatabaseManager.updateBook(newBook);
             } else {
-                newBook.setBookType(1);
+                newBook.setBookType(BookInfo.BookType.TYPE_EPUB);
                 newBook.setBookOrder(mDatabaseManager.getMinBookOrder() - 1);
                 newBook.setBookDirPath(bookDirectoryPath);
                 newBook.setBookCoverPath(picpath);
@@ -945,7 +945,7 @@ public class NetBookDownLoadService extends Service {
     }
 
     private void handlerDownloadFailed(DownloadTask downloadTask) {
-        if (downloadTask.getRetryCount() <= 5) {
+        if (downloadTask.getRetryCount() <= DownloadTask.DOWNLOAD_LIMITED_TIME) {
             // The task goes to the back of the queue, so other queued tasks run between its
             // attempts.
             mDownloadQueue.add(downloadTask);
@@ -956,7 +956,7 @@ public class NetBookDownLoadService extends Service {
             if (downloadTask.getTaskType() == TYPE_DOWNLOAD_BOOK_FROM_FIRST_ACTIVITY) {
                 int retryCount = downloadTask.getRetryCount();
                 boolean isNeedRetried = false;
-                if (++retryCount < 5) {
+                if (++retryCount < DownloadTask.DOWNLOAD_LIMITED_TIME) {
                     isNeedRetried = true;
                     downloadTask.setRetryCount(retryCount);
                     mDatabaseManager.updateUpdateTask(downloadTask.getNetCategoryInfo());
