@@ -703,9 +703,9 @@ public class NetBookDownLoadService extends Service {
 
             // Check whether client can get content length before downloading
             int contentLength = conn.getContentLength();
-            boolean flag = false;
+            boolean isLengthKnown = false;
             if (contentLength >= 0) {
-                flag = true;
+                isLengthKnown = true;
                 mCurrentTask.setTotalProgressValue(contentLength);
             }
             // The notification is posted before the body is read. It reads mCurrentTask's progress
@@ -731,7 +731,7 @@ public class NetBookDownLoadService extends Service {
                 }
                 fos.write(bytes, 0, numRead);
 
-                if (flag) {
+                if (isLengthKnown) {
                     mCurrentTask.addCurrentProgress(numRead);
 
                     int pos;
@@ -768,7 +768,7 @@ public class NetBookDownLoadService extends Service {
 
             // With an unknown length, reaching the end of the stream without an exception counts
             // as success.
-            if (!flag) {
+            if (!isLengthKnown) {
                 isDownLoadSuccess = true;
                 mHandler.sendMessage(formatMessage(mCurrentTask,
                         MSG_REFRESH_PROGRESS_BAR));
@@ -776,7 +776,7 @@ public class NetBookDownLoadService extends Service {
 
             // With a known length, success needs a total above 0 and all of it received. A response
             // declaring length 0, or one that ends short, goes to the retry path.
-            if (flag && mCurrentTask.getTotalProgressValue() > 0
+            if (isLengthKnown && mCurrentTask.getTotalProgressValue() > 0
                     && mCurrentTask.getCurrentProgressValue() == mCurrentTask.getTotalProgressValue()) {
                 isDownLoadSuccess = true;
             }
