@@ -627,10 +627,10 @@ public class NetBookDownLoadService extends Service {
      */
     private void downloadBookCover() {
 
-        String mBookName = mCurrentTask.getNetCategoryInfo().getTitle();
+        String bookName = mCurrentTask.getNetCategoryInfo().getTitle();
 
         File nativeImageFile = new File(
-                SDCardIO.getNativeBookCoverImagePath(mBookName));
+                SDCardIO.getNativeBookCoverImagePath(bookName));
 
         // Only when the book cover image doesn't exist, we should download
         // it.
@@ -669,11 +669,11 @@ public class NetBookDownLoadService extends Service {
 
     public void downloadEpubFile() {
 
-        String mBookName = mCurrentTask.getNetCategoryInfo().getTitle();
+        String bookName = mCurrentTask.getNetCategoryInfo().getTitle();
 
         // 1.get temporal book file path under sd card.
         File nativeEpubFile = new File(
-                SDCardIO.getNativeBookTempEpubFilePath(mBookName));
+                SDCardIO.getNativeBookTempEpubFilePath(bookName));
 
         boolean isDownLoadSuccess = false;
 
@@ -790,9 +790,9 @@ public class NetBookDownLoadService extends Service {
             mHandler.sendMessage(formatMessage(mCurrentTask,
                     MSG_DOWNLOAD_COMPLETE));
 
-            String bookDirectoryPath = SDCardIO.getNativeBookEpubFilePath(mBookName);
+            String bookDirectoryPath = SDCardIO.getNativeBookEpubFilePath(bookName);
             String picpath = SDCardIO
-                    .getNativeBookCoverImagePath(mBookName);
+                    .getNativeBookCoverImagePath(bookName);
 
             // The body is written to a temp path and moved here only after the stream has ended,
             // so the path checked in run() never holds a partial download.
@@ -841,7 +841,7 @@ public class NetBookDownLoadService extends Service {
                 newBook.setBookDirPath(bookDirectoryPath);
                 newBook.setBookCoverPath(picpath);
 
-                newBook.setIsBookOnShelf(Boolean.TRUE.equals(mIsToShelfFlagMap.remove(mBookName)));
+                newBook.setIsBookOnShelf(Boolean.TRUE.equals(mIsToShelfFlagMap.remove(bookName)));
 
                 String authorName = mCurrentTask.getNetCategoryInfo().getCategoryExtend()
                         .getBookAuthorName();
