@@ -53,9 +53,8 @@ public class ParseDailyRecommendFeedBehavior extends WebServiceClient implements
 				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				SAXParser sp = spf.newSAXParser();
-				InputStream is = inputStream;
 				mAtomHandler = new AtomHandler();
-				sp.parse(is, mAtomHandler);
+				sp.parse(inputStream, mAtomHandler);
 				mSAXFeed = mAtomHandler.getFeed();
 			} catch (Exception e) {
 				mSAXFeed = null;
