@@ -95,8 +95,7 @@ public abstract class WebServiceClient {
     public static boolean decodeEntityAsBoolean(final HttpEntity entity) {
         // Boolean.valueOf gives true only for "true" in any case. Null, an empty body or any other
         // text gives false, so a failed request reads as false.
-        String value = decodeEntityAsString(entity);
-        return Boolean.valueOf(value);
+        return Boolean.valueOf(decodeEntityAsString(entity));
     }
 
     /**
@@ -253,20 +252,17 @@ public abstract class WebServiceClient {
      */
     protected final InputStream getUrlAsStream(final String url) {
         HttpEntity entity = getUrl(url);
-        InputStream result = decodeEntityAsStream(entity);
-        return result;
+        return decodeEntityAsStream(entity);
     }
 
     protected final InputStream getUrlAsStream(final String url, final String authorization) {
         HttpEntity entity = getUrl(url, authorization);
-        InputStream result = decodeEntityAsStream(entity);
-        return result;
+        return decodeEntityAsStream(entity);
     }
 
     protected final String getUrlAsString(final String url) {
         HttpEntity entity = getUrl(url);
-        String result = decodeEntityAsString(entity);
-        return result;
+        return decodeEntityAsString(entity);
     }
 
     protected WebServiceUrlBuilder newUrlBuilder() {
