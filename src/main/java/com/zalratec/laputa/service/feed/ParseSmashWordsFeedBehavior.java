@@ -181,28 +181,28 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 			// earlier one. Types not listed are ignored.
 			for (Link link : links) {
 				String linkType = link.getType();
-				String htmlue = link.getHref();
+				String linkHref = link.getHref();
 				String repValue = link.getRel();
 
 				if ("application/atom+xml".equals(linkType)) {
-					cate.setLink(htmlue);
+					cate.setLink(linkHref);
 				} else if ("application/epub+zip".equals(linkType)) {
-					categoryExtend.setLinkDownloadEPUB(htmlue);
+					categoryExtend.setLinkDownloadEPUB(linkHref);
 				} else if ("application/pdf".equals(linkType)) {
-					categoryExtend.setLinkDownloadPDF(htmlue);
+					categoryExtend.setLinkDownloadPDF(linkHref);
 				} else if ("application/x-mobipocket-ebook".equals(linkType)) {
-					categoryExtend.setLinkDownloadMOBI(htmlue);
+					categoryExtend.setLinkDownloadMOBI(linkHref);
 				} else if ("image/jpeg".equals(linkType)) {
 
 					// Only JPEG links whose rel contains "thumbnail" set the icon and the cover.
 					if (link.getRel() != null
 							&& link.getRel().contains("thumbnail")) {
-						cate.setIconURL(htmlue);
-						categoryExtend.setBookCoverURL(htmlue);
+						cate.setIconURL(linkHref);
+						categoryExtend.setBookCoverURL(linkHref);
 					}
 
 				} else if ("text/html".equals(linkType)) {
-					categoryExtend.setBrowserLink(htmlue);
+					categoryExtend.setBrowserLink(linkHref);
 				}
 
 			}
