@@ -35,14 +35,14 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 	private NetPageInfo mNetPageInfo;
 	private Feed mSAXFeed;
 
-	public ParseSmashWordsFeedBehavior(String downloadPath) {
-		super(downloadPath);
+	public ParseSmashWordsFeedBehavior(String serverUrl) {
+		super(serverUrl);
 
 	}
 
 	@Override
-	public void parse(String feedbookUrl) throws Exception {
-		InputStream inputStream = this.getUrlAsStream(feedbookUrl);
+	public void parse(String url) throws Exception {
+		InputStream inputStream = this.getUrlAsStream(url);
 
 		// A null stream parses nothing and leaves any earlier feed in place.
 		if (inputStream != null) {
@@ -52,10 +52,10 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 	}
 
 	@Override
-	public void parse(String feedbookUrl, String userAgent) throws Exception {
+	public void parse(String url, String userAgent) throws Exception {
 
-		this.setHttpClientConfig(feedbookUrl, userAgent);
-		InputStream inputStream = this.getUrlAsStream(feedbookUrl);
+		this.setHttpClientConfig(url, userAgent);
+		InputStream inputStream = this.getUrlAsStream(url);
 
 		if (inputStream != null) {
 			this.parse(inputStream);
@@ -64,11 +64,11 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 	}
 
 	@Override
-	public void parse(String feedbookUrl, String userAgent, String userName,
+	public void parse(String url, String userAgent, String userName,
 			String password) throws Exception {
-		this.setHttpClientConfig(feedbookUrl, userAgent);
-		InputStream inputStream = TextUtils.isEmpty(userName) ? this.getUrlAsStream(feedbookUrl)
-				: this.getUrlAsStream(feedbookUrl, "Basic " + Base64.encode((userName + ":" + password).getBytes()));
+		this.setHttpClientConfig(url, userAgent);
+		InputStream inputStream = TextUtils.isEmpty(userName) ? this.getUrlAsStream(url)
+				: this.getUrlAsStream(url, "Basic " + Base64.encode((userName + ":" + password).getBytes()));
 
 		if (inputStream != null) {
 			this.parse(inputStream);
@@ -223,16 +223,16 @@ public class ParseSmashWordsFeedBehavior extends WebServiceClient implements
 	 * Returns group 1 of the last match, or null when the pattern or content is empty or nothing
 	 * matches. The pattern must have a capture group, or group(1) throws.
 	 */
-	private String parseElementByRegular(String rgl, String content) {
+	private String parseElementByRegular(String regex, String content) {
 
 		String result = null;
-		if (TextUtils.isEmpty(rgl))
+		if (TextUtils.isEmpty(regex))
 			return result;
 
 		if (TextUtils.isEmpty(content))
 			return result;
 
-		Pattern p = Pattern.compile(rgl);
+		Pattern p = Pattern.compile(regex);
 		Matcher matcher = p.matcher(content);
 
 		// keeps the last match
