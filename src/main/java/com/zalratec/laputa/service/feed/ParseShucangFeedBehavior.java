@@ -230,9 +230,9 @@ implements IParseFeedBehavior
 		InputStream is;
 		
 		if(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)){
-			String shcuangAuthorization = getAhucangAuthorization(userName, password, isShucangMyShelfLink(url));
-			setHttpClientConfig(url, appUserAgent,shcuangAuthorization);
-			is = getUrlAsStream(url,shcuangAuthorization);
+			String shucangAuthorization = getShucangAuthorization(userName, password, isShucangMyShelfLink(url));
+			setHttpClientConfig(url, appUserAgent,shucangAuthorization);
+			is = getUrlAsStream(url,shucangAuthorization);
 		}else{
 			setHttpClientConfig(url, appUserAgent);
 			is = getUrlAsStream(url);
@@ -251,7 +251,7 @@ implements IParseFeedBehavior
 	/**
 	 * 生成HTTP Basic认证头；非“我的书架”地址时用户名和密码转为大写。
 	 */
-	private String getAhucangAuthorization(String shucangUserName,
+	private String getShucangAuthorization(String shucangUserName,
 			String shucangPassword,boolean shucangMyShelfLink)
 	{
 		if(!shucangMyShelfLink)
