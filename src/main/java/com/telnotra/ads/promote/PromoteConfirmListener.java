@@ -13,10 +13,10 @@ final class PromoteConfirmListener implements DialogInterface.OnClickListener {
     private final Context context;
     private final ShowInfo info;
 
-    PromoteConfirmListener(SharedPreferences preferences, Context context, ShowInfo updateInfo) {
+    PromoteConfirmListener(SharedPreferences preferences, Context context, ShowInfo info) {
         this.preferences = preferences;
         this.context = context;
-        this.info = updateInfo;
+        this.info = info;
     }
 
     @Override
