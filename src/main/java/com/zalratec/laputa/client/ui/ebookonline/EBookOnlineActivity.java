@@ -444,7 +444,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 		// Back does not finish the activity. It scrolls the host tab activity to page 1, the same
 		// as the left arrow button. Search is always consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MainScrollableTabActivity.sInstance.flingToPage(1);
+			MainScrollableTabActivity.sInstance.flingToPage(MainScrollableTabActivity.PAGE_BOOK_SHELF);
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU && !hasShowSettingView) {
 
@@ -493,7 +493,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ButtonArrowLeft:
-			MainScrollableTabActivity.sInstance.flingToPage(1);
+			MainScrollableTabActivity.sInstance.flingToPage(MainScrollableTabActivity.PAGE_BOOK_SHELF);
 			break;
 		case R.id.WebsiteSubscribButton:
 			jumpSubscriptionActivity();

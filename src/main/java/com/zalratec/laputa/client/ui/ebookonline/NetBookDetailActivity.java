@@ -390,7 +390,7 @@ public class NetBookDetailActivity extends Activity {
                 // CLEAR_TOP returns to an existing main tab instance and closes the screens above
                 // it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("tabActivityShow", 1);
+                intent.putExtra("tabActivityShow", MainScrollableTabActivity.PAGE_BOOK_SHELF);
                 startActivity(intent);
                 break;
             }

@@ -316,7 +316,7 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 			case R.id.NetToShelfButton:
 				
 				Intent tabActivityIntent = new Intent(this, MainScrollableTabActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				tabActivityIntent.putExtra("tabActivityShow", 1);
+				tabActivityIntent.putExtra("tabActivityShow", MainScrollableTabActivity.PAGE_BOOK_SHELF);
 				startActivity(tabActivityIntent);
 				finish();
 				break;
