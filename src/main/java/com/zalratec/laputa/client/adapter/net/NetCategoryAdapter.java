@@ -70,7 +70,7 @@ public class NetCategoryAdapter extends AutoLoadAdapter<NetCategoryInfo> {
 		mNetCategoryManager = NetCategoryManager.getInstance(context);
 		mRemoteImageLoaderService = new RemoteImageLoaderService(null);
 		// Uses cache dir type 2, while TodayImageAdapter uses 1.
-		mRemoteImageLoaderService.setCachedDirType(2);
+		mRemoteImageLoaderService.setCachedDirType(RemoteImageLoaderService.TYPE_DIR_OTHER);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class TodayImageAdapter extends AutoLoadAdapter<NetCategoryInfo> {
 		mImageCacheManager = ImageCacheManager.getInstance();
 		mContext = c;
 		mRemoteImageLoaderService = new RemoteImageLoaderService(c);
-		mRemoteImageLoaderService.setCachedDirType(1);
+		mRemoteImageLoaderService.setCachedDirType(RemoteImageLoaderService.TYPE_DIR_DAILY);
 
 		mNetCategoryList = netCategoryList;
 		// Integer division truncates: a 480 px screen gives 160, and 500 px gives 166.

@@ -314,7 +314,7 @@ public class NetBookDetailActivity extends Activity {
         // Created here before the task starts. The task builds its own loader only if this one is
         // missing.
         mRemoteImageLoaderService = new RemoteImageLoaderService(this);
-        mRemoteImageLoaderService.setCachedDirType(2);
+        mRemoteImageLoaderService.setCachedDirType(RemoteImageLoaderService.TYPE_DIR_OTHER);
         new LoadImageTask().execute();
     }
 
@@ -334,7 +334,7 @@ public class NetBookDetailActivity extends Activity {
             if (mBookCoverImageURL != null) {
                 if (mRemoteImageLoaderService == null) {
                     mRemoteImageLoaderService = new RemoteImageLoaderService(NetBookDetailActivity.this);
-                    mRemoteImageLoaderService.setCachedDirType(2);
+                    mRemoteImageLoaderService.setCachedDirType(RemoteImageLoaderService.TYPE_DIR_OTHER);
                 }
                 mCoverBitmap = mRemoteImageLoaderService.loadImage(mBookCoverImageURL, true);
             }
