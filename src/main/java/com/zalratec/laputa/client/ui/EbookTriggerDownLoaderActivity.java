@@ -149,7 +149,7 @@ public class EbookTriggerDownLoaderActivity extends Activity implements View.OnC
         item.setCategoryExtend(extend);
         Intent intent = new Intent(context, NetBookDownLoadService.class);
         // download type 4: epub only
-        intent.putExtra("keyDownloadType", 4);
+        intent.putExtra("keyDownloadType", NetBookDownLoadService.TYPE_DOWNLOAD_FROM_URL);
         intent.putExtra("bookForDownload", item);
         intent.putExtra("isDirectDownloadToShlef", true);
         context.startService(intent);

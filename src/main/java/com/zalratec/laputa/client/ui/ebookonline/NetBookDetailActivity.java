@@ -481,7 +481,7 @@ public class NetBookDetailActivity extends Activity {
     		.show();
     		
     		Intent serviceIntent = new Intent(NetBookDetailActivity.this, NetBookDownLoadService.class);
-    		serviceIntent.putExtra("keyDownloadType", 8);
+    		serviceIntent.putExtra("keyDownloadType", NetBookDownLoadService.TYPE_DOWNLOAD_BOOK_FROM_NET_BOOK_SHOW_DETAIL);
     		serviceIntent.putExtra("bookForDownload", mNetCategoryInfo);
     		// The checkbox is read once here. It is disabled during the download, so it cannot
     		// change for this run.
