@@ -411,7 +411,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		tmpBookInfo.setBookCoverPath(SDCardIO.getNativeBookCoverImagePath(tmpBookName));
 		tmpBookInfo.setBookDirPath(SDCardIO.getNativeBookEpubFilePath(tmpBookName));
 		tmpBookInfo.setBookDownloadURL("http://www.blazerbook.com/site/BookStorage/622.epub");
-		tmpBookInfo.setBookType(1);
+		tmpBookInfo.setBookType(BookInfo.BookType.TYPE_EPUB);
 		tmpBookInfo.setIsBookOnShelf(true);
 		tmpBookInfo.setBookSourceWebsite("http://www.blazerbook.com");
 

@@ -580,7 +580,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
         bible.setBookDirPath(filePath);
         String url = "http://www.blazerbook.com/site/BookStorage/622.epub";
         bible.setBookDownloadURL(url);
-        bible.setBookType(1);
+        bible.setBookType(BookInfo.BookType.TYPE_EPUB);
         bible.setIsBookOnShelf(true);
         bible.setBookSourceWebsite("http://www.blazerbook.com");
         if (null == mDatabaseManager) {

@@ -91,7 +91,7 @@ public class EbookTriggerDownLoaderActivity extends Activity implements View.OnC
                 book = new BookInfo();
                 book.setBookName(bookName);
                 // native (local file) book
-                book.setBookType(1);
+                book.setBookType(BookInfo.BookType.TYPE_EPUB);
                 book.setIsBookOnShelf(true);
                 book.setBookOrder(mDatabaseManager.getMinBookOrder() - 1);
 
