@@ -56,7 +56,7 @@ public class SearchBoxPopupActivity extends Activity implements View.OnClickList
                 String searchText = mSearchEditText.getText().toString().trim();
                 if(TextUtils.isEmpty(searchText)) {
                     // Keep the popup open so the user can type a search text
-                    Toast.makeText(this, R.string.toast_empty_input, 1).show();
+                    Toast.makeText(this, R.string.toast_empty_input, Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     Intent data = new Intent();
