@@ -293,8 +293,8 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 			case MSG_SCAN_REFRESH_PROGRESS:
 				mScanResult = SCAN_DOING;
 
-				if (iCurProgress > 100) {
-					iCurProgress = 100;
+				if (iCurProgress > MAX_PROGRESS_VALUE) {
+					iCurProgress = MAX_PROGRESS_VALUE;
 				}
 
 				mScanBooksProgressBar.setProgress(iCurProgress);
@@ -390,7 +390,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 	private Thread mCopyBiblePicAndDownloadBookFromNetworkThread = null;
 
 	private void copyBiblePicAndDownloadBookFromNetwork() {
-		mScanBooksProgressBar.setMax(100);
+		mScanBooksProgressBar.setMax(MAX_PROGRESS_VALUE);
 		mScanBooksProgressBar.setProgress(0);
 		mScanBooksProgreeValueTestView.setText("0%");
 
@@ -422,7 +422,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 	}
 
 	private void scanBooksAndUpdateDatabase() {
-		mScanBooksProgressBar.setMax(100);
+		mScanBooksProgressBar.setMax(MAX_PROGRESS_VALUE);
 		mScanBooksProgressBar.setProgress(0);
 		mScanBooksProgreeValueTestView.setText("0%");
 
@@ -479,7 +479,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			iCurProgress = 100;
+			iCurProgress = MAX_PROGRESS_VALUE;
 			mScanHandler.sendEmptyMessage(MSG_SCAN_REFRESH_PROGRESS);
 
 			if (tmpIllegalCount > 0) {
@@ -563,7 +563,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 						}
 					}
 
-					iCurProgress = 100;
+					iCurProgress = MAX_PROGRESS_VALUE;
 					mScanHandler.sendEmptyMessage(MSG_SCAN_REFRESH_PROGRESS);
 					fos.close();
 					is.close();

@@ -142,8 +142,8 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
             switch (msg.what) {
                 case MSG_SCAN_REFRESH_PROGRESS: {
                         mScanResult = SCAN_DOING;
-                        if (iCurProgress > 100) {
-                            iCurProgress = 100;
+                        if (iCurProgress > MAX_PROGRESS_VALUE) {
+                            iCurProgress = MAX_PROGRESS_VALUE;
                         }
                         mScanBooksProgressBar.setProgress(iCurProgress);
                         mScanBooksProgreeValueTestView.setText(iCurProgress + "%");
@@ -234,7 +234,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                     }
                 }
             }
-            iCurProgress = 100;
+            iCurProgress = MAX_PROGRESS_VALUE;
             mScanHandler.sendEmptyMessage(MSG_SCAN_REFRESH_PROGRESS);
             if (illegalBooks > 0) {
                 Message msg = new Message();
@@ -303,7 +303,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                         }
                     }
                 }
-                iCurProgress = 100;
+                iCurProgress = MAX_PROGRESS_VALUE;
                 mScanHandler.sendEmptyMessage(MSG_SCAN_REFRESH_PROGRESS);
                 fos.close();
                 is.close();
