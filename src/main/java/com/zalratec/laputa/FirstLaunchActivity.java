@@ -553,7 +553,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 						fCurProgress += count;
 						// only update the progress every 100 reads or when
 						// the progress bar is full
-						if (refreshCount >= 100 || iCurProgress == mScanBooksProgressBar.getMax()) {
+						if (refreshCount >= REFRESH_TIME_SPACE || iCurProgress == mScanBooksProgressBar.getMax()) {
 							refreshCount = 0;
 							float tmpValue = 100 * fCurProgress;
 							iCurProgress = (int) (tmpValue / length);

@@ -295,7 +295,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                     fos.write(buffer, 0, readLen);
                     count++;
                     fCurProgress += readLen;
-                    if ((100 == count) || (iCurProgress == mScanBooksProgressBar.getMax())) {
+                    if ((REFRESH_TIME_SPACE == count) || (iCurProgress == mScanBooksProgressBar.getMax())) {
                         count = 0;
                         iCurProgress = (int) ((fCurProgress * 100) / contentLen);
                         if (iCurProgress > iStep1Progress) {
