@@ -98,7 +98,7 @@ public class NetCategoryAdapter extends AutoLoadAdapter<NetCategoryInfo> {
 	@Override
 	public boolean isItemCached(NetCategoryInfo item) {
 		// 1. book epub path
-		String linkDownloadEpub = ((NetCategoryInfo) item).getCategoryExtend().getLinkDownloadEPUB();
+		String linkDownloadEpub = item.getCategoryExtend().getLinkDownloadEPUB();
 		// Entries without an EPUB link, or without an icon URL, report as cached.
 		if (null == linkDownloadEpub) {
 			return true;

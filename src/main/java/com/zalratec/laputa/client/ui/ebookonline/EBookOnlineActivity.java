@@ -647,7 +647,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 						EBookOnlineActivity.this, mNetPageInfo.getCategoryList(),
 						width);
 				mTodayGallery.setAdapter(imageAdapter);
-				mTodayGallery.setUnselectedAlpha((float) 0.9);
+				mTodayGallery.setUnselectedAlpha(0.9f);
 				mTodayGallery.setHorizontalFadingEdgeEnabled(false);
 				mTodayGallery.setHapticFeedbackEnabled(false);
 				mTodayGallery.setSpacing(width / 40);
