@@ -687,13 +687,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 	 * @return true if add successfully
 	 */
 	private boolean addSubscriptionEmailToServer(String mail) {
-		boolean rst = false;
-
-		SubscriptionServiceClient client = SubscriptionServiceClient.getInstance();
-
-		rst = client.subscribe(getPackageName(), mail, null);
-
-		return rst;
+		return SubscriptionServiceClient.getInstance().subscribe(getPackageName(), mail, null);
 	}
 
 	/**

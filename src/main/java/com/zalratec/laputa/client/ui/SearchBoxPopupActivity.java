@@ -141,7 +141,6 @@ public class SearchBoxPopupActivity extends Activity implements View.OnClickList
     }
     
     private String filterSearchText(String s) {
-        String text = s.trim();
-        return text;
+        return s.trim();
     }
 }

@@ -108,9 +108,7 @@ public class NetCategoryAdapter extends AutoLoadAdapter<NetCategoryInfo> {
 			return true;
 		}
 		// 2. image file
-		boolean toRet = mImageCacheManager.isImageCacheValid(itemURL);
-
-		return toRet;
+		return mImageCacheManager.isImageCacheValid(itemURL);
 	}
 
 	@Override

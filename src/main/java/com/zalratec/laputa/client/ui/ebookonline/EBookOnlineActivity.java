@@ -455,8 +455,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	}
 
 	private boolean showSettingWebsiteView() {
-		boolean status = false;
-		status = ConfigManager.getInstance(EBookOnlineActivity.this)
+		boolean status = ConfigManager.getInstance(EBookOnlineActivity.this)
 				.hasSetEBookWebsite();
 		if (status) {
 			mSettingsLinearLayout.setVisibility(View.GONE);
@@ -517,9 +516,8 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	}
 
 	private void jumpSubscriptionActivity() {
-		Intent lunchSubscriptionEventSearch = new Intent(
-				EBookOnlineActivity.this, NewsletterMainActivity.class);
-		startActivity(lunchSubscriptionEventSearch);
+		startActivity(new Intent(
+				EBookOnlineActivity.this, NewsletterMainActivity.class));
 	}
 
 	private void submitCheckedEBookWebsites() {

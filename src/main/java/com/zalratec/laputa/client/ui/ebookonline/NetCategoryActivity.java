@@ -298,8 +298,7 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 				if (Activity.RESULT_OK == resultCode) {
 					String mSearchKeyword = data.getExtras().getString("keySearchText");
 					if (!TextUtils.isEmpty(mSearchKeyword)) {
-						String searchURL = buildSearchURL(mSearchKeyword);
-						mCurrentURL = searchURL;
+						mCurrentURL = buildSearchURL(mSearchKeyword);
 						mHandler.sendEmptyMessage(MSG_START_LOADING_DATA);
 					}
 				}				
