@@ -114,7 +114,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	 * The two context menu ids must differ because onContextItemSelected switches on them.
 	 * Menu.FIRST is 1 and MENU_DELETE is 0.
 	 */
-	private static final int MEBU_EDIT = Menu.FIRST;
+	private static final int MENU_EDIT = Menu.FIRST;
 	private static final int MENU_DELETE = 0;
 	
 	 public static final String KEY_SELECTED_WEBSITE="keySelectedWebsite";
@@ -248,12 +248,12 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 			if (website.isUserDefineWebsite()) {
 				menu.add(0, MENU_DELETE, 0, getString(R.string.delete))
 						.setEnabled(true);
-				menu.add(0, MEBU_EDIT, 0, getString(R.string.edit))
+				menu.add(0, MENU_EDIT, 0, getString(R.string.edit))
 						.setEnabled(true);
 			} else {
 				menu.add(0, MENU_DELETE, 0, getString(R.string.delete))
 						.setEnabled(false);
-				menu.add(0, MEBU_EDIT, 0, getString(R.string.edit))
+				menu.add(0, MENU_EDIT, 0, getString(R.string.edit))
 						.setEnabled(false);
 			}
 		}
@@ -593,7 +593,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 			mEBookOnlineHandler.sendEmptyMessage(MSG_REFRESH_WEBSITES_LIST);
 			break;
 		}
-		case MEBU_EDIT: {
+		case MENU_EDIT: {
 			// The dialog is rebuilt so its fields are filled from the row just selected.
 			// mSelectedWebsiteInfo must be set before showDialog, because onCreateDialog reads it.
 			this.removeDialog(DIALOG_ID_EDIT_WEBSITE);
