@@ -130,7 +130,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	private final int STATUS_LOAD_SUCCESS = 2;
 	 
 	/**
-	 * Results of checkInputCategoryName and checkEditWebsite. EMPTY, ERROR and REPEAT get a toast
+	 * Results of checkInputWebsiteName and checkEditWebsite. EMPTY, ERROR and REPEAT get a toast
 	 * in the dialogs; OK goes on to the URL check.
 	 */
 	private final int WEBSITE_INPUT_OK = 0;
@@ -724,7 +724,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 		mDatabaseManager.updateWebsite(info);
 	}
 
-	private int checkInputCategoryName(String inputName) {
+	private int checkInputWebsiteName(String inputName) {
 		int result = WEBSITE_INPUT_OK;
 		if (mDatabaseManager == null) {
 			mDatabaseManager = DatabaseManager
@@ -790,7 +790,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 											.getText().toString().trim();
 									String websiteSummary = websiteSummaryText
 											.getText().toString().trim();
-									int result = checkInputCategoryName(websiteName);
+									int result = checkInputWebsiteName(websiteName);
 									if (WEBSITE_INPUT_REPEAT == result) {
 										Toast.makeText(
 												EBookOnlineActivity.this,
