@@ -533,44 +533,44 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 	 * Only checked boxes act. An unchecked box leaves that site as it was.
 	 */
 	private void initUserEBookWebsiteData() {
-		SupportedWebsiteManager mSupportedWebsiteManager = SupportedWebsiteManager
+		SupportedWebsiteManager supportedWebsiteManager = SupportedWebsiteManager
 				.getInstance(EBookOnlineActivity.this);
 		// Feedbooks maps to two website keys.
 		if (mFeedbooksCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyFeedBook1");
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyFeedBook2");
 		}
 
 
 		if (mBlazerCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyBlazer");
 		}
 
 		if (mManybooksCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyManyBooks");
 		}
 
 		if (mGutenbergCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyGutenberg");
 		}
 
 		if (mAvayewnCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyAvayewn");
 		}
 
 		if (mSmashwordsCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keySmashwords");
 		}
 
 		if (mShucangCheckBox.isChecked()) {
-			mSupportedWebsiteManager
+			supportedWebsiteManager
 					.checkWebsiteByKey("keyShucang");
 		}
 	}
@@ -732,12 +732,12 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 		}
 		// The name is trimmed before the checks. A '^' anywhere is tested before emptiness, and
 		// the duplicate lookup uses the trimmed name.
-		String s = inputName.trim();
-		if (s.contains("^")) {
+		String trimmedName = inputName.trim();
+		if (trimmedName.contains("^")) {
 			result = WEBSITE_INPUT_ERROR;
-		} else if (TextUtils.isEmpty(s)) {
+		} else if (TextUtils.isEmpty(trimmedName)) {
 			result = WEBSITE_INPUT_EMPTY;
-		} else if (mDatabaseManager.isWebsiteExist(s)) {
+		} else if (mDatabaseManager.isWebsiteExist(trimmedName)) {
 			result = WEBSITE_INPUT_REPEAT;
 		}
 		return result;

@@ -296,9 +296,9 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 		switch (requestCode) {
 			case REQUEST_SEARCH_NET:				
 				if (Activity.RESULT_OK == resultCode) {
-					String mSearchKeyword = data.getExtras().getString("keySearchText");
-					if (!TextUtils.isEmpty(mSearchKeyword)) {
-						mCurrentURL = buildSearchURL(mSearchKeyword);
+					String searchKeyword = data.getExtras().getString("keySearchText");
+					if (!TextUtils.isEmpty(searchKeyword)) {
+						mCurrentURL = buildSearchURL(searchKeyword);
 						mHandler.sendEmptyMessage(MSG_START_LOADING_DATA);
 					}
 				}				
@@ -326,7 +326,7 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private String buildSearchURL(String mSearchKeyword) {
+	private String buildSearchURL(String searchKeyword) {
 		String searchURL = null;
 		NetCategoryManager netCategoryManager = NetCategoryManager.getInstance(this);
 		String currentURL = netCategoryManager.getCurWebsiteURL();
@@ -342,7 +342,7 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 		} else if (currentURL.contains("http://www.shucang.com/s/")) {
 			searchURL = "http://www.shucang.com/s/doclist.php?skey=";
 		}
-		searchURL += URLEncoder.encode(mSearchKeyword);
+		searchURL += URLEncoder.encode(searchKeyword);
 		return searchURL;
 	}
 	
@@ -445,25 +445,25 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 			case DIALOG_SHOW_SHUCANG_AUTHORIZATION:
 				LayoutInflater layoutInflater = LayoutInflater.from(this);
 				final View textEntryView = layoutInflater.inflate(R.layout.dialog_shucang_authoration, null);
-				final TextView mRegisterTextView = (TextView)textEntryView.findViewById(R.id.ShucangRegisterTextView);
-				final EditText mUsernameEditText = (EditText)textEntryView.findViewById(R.id.ShucangUsernameEditText);
-				final EditText mPasswordEditText = (EditText)textEntryView.findViewById(R.id.ShucangPasswordEditText);
-				mRegisterTextView.setText(Html.fromHtml("<a href=\"" + "http://www.blazerbook.com/" + "\";>" + getString(R.string.dialog_shucang_register) + "</a>"));
-				mRegisterTextView.setOnClickListener(new View.OnClickListener() {
+				final TextView registerTextView = (TextView)textEntryView.findViewById(R.id.ShucangRegisterTextView);
+				final EditText usernameEditText = (EditText)textEntryView.findViewById(R.id.ShucangUsernameEditText);
+				final EditText passwordEditText = (EditText)textEntryView.findViewById(R.id.ShucangPasswordEditText);
+				registerTextView.setText(Html.fromHtml("<a href=\"" + "http://www.blazerbook.com/" + "\";>" + getString(R.string.dialog_shucang_register) + "</a>"));
+				registerTextView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent registerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shucang.com/m/signup.php?next=aHR0cDovL3d3dy5zaHVjYW5nLmNvbS9z"));
 						startActivity(registerIntent);
 					}
 				});
-				mUsernameEditText.setText("");
-				mPasswordEditText.setText("");
+				usernameEditText.setText("");
+				passwordEditText.setText("");
 				dialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle(R.string.dialog_shucang_title).setView(textEntryView)
 					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							mShucangUserName = mUsernameEditText.getText().toString().trim();
-							mShucangPassword = mPasswordEditText.getText().toString().trim();
+							mShucangUserName = usernameEditText.getText().toString().trim();
+							mShucangPassword = passwordEditText.getText().toString().trim();
 							if (!TextUtils.isEmpty(mShucangUserName) && !TextUtils.isEmpty(mShucangPassword)) {
 								NetCategoryActivity.this.mHandler.sendEmptyMessage(MSG_START_LOADING_DATA);
 							} else {
