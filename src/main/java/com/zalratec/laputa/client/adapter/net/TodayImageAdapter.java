@@ -118,45 +118,45 @@ public class TodayImageAdapter extends AutoLoadAdapter<NetCategoryInfo> {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View vHolder = convertView;
-		if (vHolder == null) {
-			vHolder = new ImageView(mContext);
+		View itemView = convertView;
+		if (itemView == null) {
+			itemView = new ImageView(mContext);
 		}
 		// Recycled views are reset on each call: layout params here, full alpha next.
-		vHolder.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		((ImageView) vHolder).setAlpha(255);
+		itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		((ImageView) itemView).setAlpha(255);
 
 		NetCategoryInfo item = mNetCategoryList.get(position);
 		String bookCoverUrl = item.getIconURL();
 
-		Bitmap bviewitem = mRemoteImageLoaderService.loadImage(bookCoverUrl, false);
+		Bitmap coverBitmap = mRemoteImageLoaderService.loadImage(bookCoverUrl, false);
 		// Falls back to the bundled cover, so width and height below are never read from null.
-		if (null == bviewitem) {
-			bviewitem = mDefaultBookCover;
+		if (null == coverBitmap) {
+			coverBitmap = mDefaultBookCover;
 		}
 
-		int bitWidth = bviewitem.getWidth();
-		int bitHeight = bviewitem.getHeight();
+		int bitWidth = coverBitmap.getWidth();
+		int bitHeight = coverBitmap.getHeight();
 
 		// Known cover sizes are scaled directly or padded; others are framed as a book cover
 		if ((bitHeight == 114 && bitWidth == 97) || (bitHeight == 171 && bitWidth == 146) || (bitHeight == 165 && bitWidth == 146) || (bitHeight == 170
 				&& bitWidth == 146)) {
 			// Sizes must match exactly. A 146×168 image, for example, falls through to
 			// createBookCover.
-			bviewitem = Bitmap.createScaledBitmap(bviewitem, EBookImageUtil.COVER_WIDTH, EBookImageUtil.COVER_HEIGHT, true);
+			coverBitmap = Bitmap.createScaledBitmap(coverBitmap, EBookImageUtil.COVER_WIDTH, EBookImageUtil.COVER_HEIGHT, true);
 		} else if ((bitHeight == 101 && bitWidth == 82) || (bitHeight == 101 && bitWidth == 84) || (bitHeight == 101 && bitWidth == 81)) {
-			bviewitem = EBookImageUtil.createBookCoverWithTopWhite(bviewitem);
+			coverBitmap = EBookImageUtil.createBookCoverWithTopWhite(coverBitmap);
 		} else {
-			bviewitem = EBookImageUtil.createBookCover(bviewitem, EBookImageUtil.COVER_WIDTH, EBookImageUtil.COVER_HEIGHT);
+			coverBitmap = EBookImageUtil.createBookCover(coverBitmap, EBookImageUtil.COVER_WIDTH, EBookImageUtil.COVER_HEIGHT);
 		}
 
-		((ImageView) vHolder).setImageDrawable(new BitmapDrawable(bviewitem));
-		((ImageView) vHolder).setScaleType(ImageView.ScaleType.FIT_XY);
+		((ImageView) itemView).setImageDrawable(new BitmapDrawable(coverBitmap));
+		((ImageView) itemView).setScaleType(ImageView.ScaleType.FIT_XY);
 		// Replaces the WRAP_CONTENT params set above, so every item is COVER_WIDTH by
 		// COVER_HEIGHT.
-		vHolder.setLayoutParams(new Gallery.LayoutParams(EBookImageUtil.COVER_WIDTH, EBookImageUtil.COVER_HEIGHT));
+		itemView.setLayoutParams(new Gallery.LayoutParams(EBookImageUtil.COVER_WIDTH, EBookImageUtil.COVER_HEIGHT));
 
-		return vHolder;
+		return itemView;
 
 	}
 }
