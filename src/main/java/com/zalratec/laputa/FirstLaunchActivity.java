@@ -223,7 +223,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		case R.id.SubscriptionConfirmButton:
 			TrackerHelper.trackEvent(TrackerHelper.Category.MoboSquare, TrackerHelper.Action.Done,
 					TrackerHelper.Label.Newsletter, 1);
-			Subscription(mSubscriptionEmailEditText.getText().toString());
+			subscribe(mSubscriptionEmailEditText.getText().toString());
 			break;
 		case R.id.LicenseSkipButton:
 			finish();
@@ -699,7 +699,7 @@ public class FirstLaunchActivity extends Activity implements View.OnClickListene
 		finish();
 	}
 
-	private void Subscription(String email) {
+	private void subscribe(String email) {
 		if (StringUtil.isEmailValid(email)) {
 			SubscriptionManager sbmanager = SubscriptionManager.getInstance(this);
 			sbmanager.setSubscribeListener(mLoadSubscriptionListener);

@@ -508,7 +508,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
                         TrackerHelper.Category.MoboSquare,
                         TrackerHelper.Action.Done,
                         TrackerHelper.Label.Newsletter, 1);
-                Subscription(mSubscriptionEmailEditText.getText().toString());
+                subscribe(mSubscriptionEmailEditText.getText().toString());
                 break;
 
             case R.id.LicenseSkipButton:
@@ -630,7 +630,7 @@ public class ActivityFirstLaunch extends Activity implements View.OnClickListene
         finish();
     }
 
-    private void Subscription(String strEmail) {
+    private void subscribe(String strEmail) {
         boolean bEmailValid = StringUtil.isEmailValid(strEmail);
         if (bEmailValid) {
             SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(this);

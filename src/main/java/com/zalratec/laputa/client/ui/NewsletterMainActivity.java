@@ -125,7 +125,7 @@ public class NewsletterMainActivity extends Activity implements
         case R.id.newsletter_done:
             TrackerHelper.trackEvent(TrackerHelper.Category.MoboSquare, TrackerHelper.Action.Done,
                     TrackerHelper.Label.Newsletter, 1);
-            Subscription(mEmailEditText.getText().toString());
+            subscribe(mEmailEditText.getText().toString());
             break;
 
         case R.id.newsletter_cancel:
@@ -149,7 +149,7 @@ public class NewsletterMainActivity extends Activity implements
      * Invalid addresses never reach SubscriptionManager; the user only gets a toast. The text is
      * passed without trimming.
      */
-    private void Subscription(String email) {
+    private void subscribe(String email) {
         if (StringUtil.isEmailValid(email)) {
             SubscriptionManager subscription = SubscriptionManager
                     .getInstance(this);
