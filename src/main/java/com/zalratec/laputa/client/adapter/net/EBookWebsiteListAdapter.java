@@ -22,9 +22,9 @@ public class EBookWebsiteListAdapter extends BaseAdapter {
 	private final LayoutInflater mLayoutInflater;
 	private ArrayList<WebsiteInfo>	mWebsites = new ArrayList<WebsiteInfo>();
 
-	public EBookWebsiteListAdapter(Context c, ArrayList<WebsiteInfo>Websites) {
+	public EBookWebsiteListAdapter(Context c, ArrayList<WebsiteInfo>websites) {
 		mLayoutInflater = LayoutInflater.from(c);
-		mWebsites = Websites;
+		mWebsites = websites;
 	}
 
 	@Override
