@@ -91,16 +91,16 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 		final String source = cursor.getString(cursor
 				.getColumnIndex("book_source"));
 
-		final String book_download_url = cursor.getString(cursor
+		final String bookDownloadUrl = cursor.getString(cursor
 				.getColumnIndex("book_download_url"));
 
 		final String bookAuthorName = cursor.getString(cursor
 				.getColumnIndex("book_author"));
 
-		int b = cursor.getInt(cursor
+		int onShelfValue = cursor.getInt(cursor
 				.getColumnIndex("is_book_on_shelf"));
 		// Any positive value counts as on shelf; zero or a negative value does not.
-		final boolean isOnShelf = (b > 0) ? true : false;
+		final boolean isOnShelf = (onShelfValue > 0) ? true : false;
 
 		final int bookOrder = cursor.getInt(cursor.getColumnIndex("book_order"));
 
@@ -114,7 +114,7 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 		holder.bookInfo.setBookName(bookName);
 		holder.bookInfo.setBookDirPath(bookPath);
 		holder.bookInfo.setBookSourceWebsite(source);
-		holder.bookInfo.setBookDownloadURL(book_download_url);
+		holder.bookInfo.setBookDownloadURL(bookDownloadUrl);
 		holder.bookInfo.setBookAuthorName(bookAuthorName);
 		holder.bookInfo.setIsBookOnShelf(isOnShelf);
 		holder.bookInfo.setBookOrder(bookOrder);
@@ -157,19 +157,19 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent){
 		final View view = mInflater.inflate(R.layout.night_item, parent, false);
 
-		final ShelfBookViewHolder h = new ShelfBookViewHolder();
-		h.title = (TextView) view.findViewById(R.id.ItemText);
-		h.cover = (ImageView) view.findViewById(R.id.ItemImage);
+		final ShelfBookViewHolder holder = new ShelfBookViewHolder();
+		holder.title = (TextView) view.findViewById(R.id.ItemText);
+		holder.cover = (ImageView) view.findViewById(R.id.ItemImage);
 
 		// Each row gets its own CrossFadeDrawable, starting from the shared default bitmap. The
 		// callback is the row view, so the drawable's invalidations redraw that row.
-		final CrossFadeDrawable d = new CrossFadeDrawable(mDefaultCoverBitmap,
+		final CrossFadeDrawable transition = new CrossFadeDrawable(mDefaultCoverBitmap,
 				null);
-		d.setCallback(view);
-		d.setCrossFadeEnabled(true);
-		h.transition = d;
+		transition.setCallback(view);
+		transition.setCrossFadeEnabled(true);
+		holder.transition = transition;
 
-		view.setTag(h);
+		view.setTag(holder);
 		return view;
 	}
 }
