@@ -33,7 +33,7 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 
 	private Bitmap mDefaultCoverBitmap;
 
-	BookShelfActivity mContext;
+	BookShelfActivity mShelfActivity;
 
 	
 	/**
@@ -42,7 +42,7 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 	 */
 	public ShelfBookCursorAdapter(BookShelfActivity context) {
 		super(context, context.getCursor());
-		mContext = context;
+		mShelfActivity = context;
 		mInflater = LayoutInflater.from(context);
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.default_book_cover);
@@ -61,7 +61,7 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 		if (mDefaultCover == null) {
 			if (mDefaultCoverBitmap == null) {
 				Bitmap bitmap = BitmapFactory.decodeResource(
-						mContext.getResources(), R.drawable.default_book_cover);
+						mShelfActivity.getResources(), R.drawable.default_book_cover);
 				mDefaultCoverBitmap = Bitmap.createScaledBitmap(bitmap,
 						EBookImageUtil.COVER_WIDTH,
 						EBookImageUtil.COVER_HEIGHT, false);
@@ -124,8 +124,8 @@ public class ShelfBookCursorAdapter extends CursorAdapter {
 				.getColumnIndex("book_cover_download_url")));
 
 		// While flinging or waiting for a cover refresh, show the default cover and query later.
-		if (mContext.getScrollState() == OnScrollListener.SCROLL_STATE_FLING
-				|| mContext.isPendingCoversUpdate()) {
+		if (mShelfActivity.getScrollState() == OnScrollListener.SCROLL_STATE_FLING
+				|| mShelfActivity.isPendingCoversUpdate()) {
 			holder.title.setVisibility(View.VISIBLE);
 			holder.cover.setImageDrawable(mDefaultCover);
 			holder.title.setText(bookName);
