@@ -77,12 +77,11 @@ public class SortBookListAdapter extends SmallImageBaseAdapter {
 	        	title = (TextView) convertView.findViewById(R.id.line1);
 	 	        viewHolder.title=title;
 	        	author = (TextView) convertView.findViewById(R.id.line2);	            
-	            viewHolder.author=(author);
+	            viewHolder.author=author;
 	            convertView.setTag(viewHolder);
 	        } else {
 	        	viewHolder = (BookViewHolder) convertView.getTag();
 	            title = viewHolder.title;	            
-	            ImageView bookCoverimage=viewHolder.cover;
 	            author = viewHolder.author;
 			}
 		 // The position is clamped into the list range. For example, with 5 books, position 7
