@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -76,7 +75,7 @@ public class BookinfoActivity extends Activity {
             // Shared by the cover image and the change-cover text. It asks for a square crop at
             // COVER_WIDTH x COVER_HEIGHT. With "return-data" the bitmap comes back in the "data"
             // extra that onActivityResult reads.
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT, (Uri) null);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
             intent.setType("image/*");
             intent.putExtra("crop", "true");
             // aspectX aspectY 是宽高的比例
