@@ -42,7 +42,7 @@ public class BookinfoActivity extends Activity {
         // Must come before setContentView. The feature drawable can only be set after it.
         window.requestFeature(Window.FEATURE_LEFT_ICON);
         mCurrentBook = (BookInfo) getIntent().getExtras().getSerializable(
-                "current_book");
+                BookShelfActivity.CURRENT_BOOK);
 
         setContentView(R.layout.shelf_book_info);
         window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
@@ -169,7 +169,7 @@ public class BookinfoActivity extends Activity {
             // If the external rename returned false, the result is still RESULT_OK but carries no
             // book.
             if (changeExternalResult) {
-                intent.putExtra("book_after_updated", mCurrentBook);
+                intent.putExtra(BookShelfActivity.BOOK_AFTER_UPDATED, mCurrentBook);
             }
             setResult(Activity.RESULT_OK, intent);
             finish();

@@ -180,12 +180,12 @@ public class ReadingHelpTipsActivity extends Activity implements View.OnClickLis
         case R.id.SpinnerFlipMode:
             Intent flipIntent = new Intent(this, ReadingOptionsActivity.class);
             // Sent as a byte extra, so it has to be read back as a byte.
-            flipIntent.putExtra("type", (byte) 1);
+            flipIntent.putExtra(ReadingOptionsActivity.REQUEST_TYPE, ReadingOptionsActivity.REQUEST_FLIP_PATTERN_NOT_SAVE);
             startActivity(flipIntent);
             break;
         case R.id.SpinnerFont:
             Intent fontIntent = new Intent(this, ReadingOptionsActivity.class);
-            fontIntent.putExtra("type", (byte) 3);
+            fontIntent.putExtra(ReadingOptionsActivity.REQUEST_TYPE, ReadingOptionsActivity.REQUEST_FONT_FACE_NOT_SAVE);
             startActivity(fontIntent);
             break;
         case R.id.ButtonNext:
