@@ -239,7 +239,7 @@ public class ReadingOptionsActivity extends Activity implements View.OnClickList
 	    super.onPause();
         if (mShowWhat == ReadingOptionsActivity.REQUEST_FLIP_PATTERN || mShowWhat == ReadingOptionsActivity.REQUEST_FLIP_PATTERN_NOT_SAVE) {
         	FBReader.Instance.setFlipMode(getCheckedFlipMode());
-        	FlurryAgent.onEvent("Flip-Flipping Model " + (int) getCheckedFlipMode());
+        	FlurryAgent.onEvent("Flip-Flipping Model " + getCheckedFlipMode());
         }else if (mShowWhat == ReadingOptionsActivity.REQUEST_ROTATE_PATTERN || mShowWhat == ReadingOptionsActivity.REQUEST_ROTATE_PATTERN_NOT_SAVE){
         	 if(mSelectionContainer.getCheckedRadioButtonId() == mBtnIds[0]){
         		 FBReader.Instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
