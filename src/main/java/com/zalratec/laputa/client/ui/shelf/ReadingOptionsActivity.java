@@ -125,18 +125,16 @@ public class ReadingOptionsActivity extends Activity implements View.OnClickList
                 mTxtTitle.setText(R.string.font_prompt);
                 // Must run before the buttons below read mTypeFaces.
                 loadTypeFace();
-                Typeface[] typefaces = mTypeFaces;
-                String[] typeFaceName = mTypeFaceNames;
-                mBtnFont_01.setTypeface(typefaces[0]);
-                mBtnFont_02.setTypeface(typefaces[1]);
-                mBtnFont_03.setTypeface(typefaces[2]);
-                mBtnFont_04.setTypeface(typefaces[3]);
-                mBtnFont_05.setTypeface(typefaces[4]);
-                mBtnFont_01.setText(typeFaceName[0]);
-                mBtnFont_02.setText(typeFaceName[1]);
-                mBtnFont_03.setText(typeFaceName[2]);
-                mBtnFont_04.setText(typeFaceName[3]);
-                mBtnFont_05.setText(typeFaceName[4]);
+                mBtnFont_01.setTypeface(mTypeFaces[0]);
+                mBtnFont_02.setTypeface(mTypeFaces[1]);
+                mBtnFont_03.setTypeface(mTypeFaces[2]);
+                mBtnFont_04.setTypeface(mTypeFaces[3]);
+                mBtnFont_05.setTypeface(mTypeFaces[4]);
+                mBtnFont_01.setText(mTypeFaceNames[0]);
+                mBtnFont_02.setText(mTypeFaceNames[1]);
+                mBtnFont_03.setText(mTypeFaceNames[2]);
+                mBtnFont_04.setText(mTypeFaceNames[3]);
+                mBtnFont_05.setText(mTypeFaceNames[4]);
                 mSelectionContainer.check(getCurrentTypeFace());
                 break;
             case ReadingOptionsActivity.REQUEST_FLIP_PATTERN:
