@@ -198,8 +198,7 @@ public class BookSortActivity extends ListActivity {
         mSortBookListAdapter.notifyDataSetChanged();
 
         for (int i = 0; i < mBookList.size(); ++i) {
-            BookInfo tmp = mBookList.get(i);
-            tmp.setBookOrder(i + 1);
+            mBookList.get(i).setBookOrder(i + 1);
         }
     }
 
