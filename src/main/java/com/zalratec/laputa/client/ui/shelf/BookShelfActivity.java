@@ -60,7 +60,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 	private Button mBtnLeft;
 	private Button mBtnRight;
 	private ShelvesView mShelvesView;
-	private FlurryAgentDetectManager mFurryAgentDetectManager;
+	private FlurryAgentDetectManager mFlurryAgentDetectManager;
 	private BookInfo mCurrentBook;
 
 	private FastBitmapDrawable mDefaultCover;
@@ -238,15 +238,15 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onStart() {
-		mFurryAgentDetectManager = FlurryAgentDetectManager.getInstance();
-		mFurryAgentDetectManager.initAndStartDetect(this);
-		mFurryAgentDetectManager.onEvent(DETECTOR_EVENT);
+		mFlurryAgentDetectManager = FlurryAgentDetectManager.getInstance();
+		mFlurryAgentDetectManager.initAndStartDetect(this);
+		mFlurryAgentDetectManager.onEvent(DETECTOR_EVENT);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		mFurryAgentDetectManager.terminateDetect(this);
+		mFlurryAgentDetectManager.terminateDetect(this);
 		super.onStop();
 	}
 
