@@ -137,7 +137,7 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 			case 1:
 				// The crop aspect and output size are both COVER_WIDTH x COVER_HEIGHT. return-data
 				// asks for the bitmap in the "data" extra read in onActivityResult.
-				Intent i = new Intent("android.intent.action.GET_CONTENT",
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT,
 						      			      null);
 				i.setType("image/*"); 
 				i.putExtra("crop", "true"); 
