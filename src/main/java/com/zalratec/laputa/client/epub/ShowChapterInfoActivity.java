@@ -347,8 +347,8 @@ public class ShowChapterInfoActivity extends Activity {
 				if (fbreader.Model != null)
 					toc = fbreader.Model.TOCTree;
 				if (toc != null) {
-					TOCAdapter mAdapter = new TOCAdapter(this, toc);
-					mListView.setAdapter(mAdapter);
+					TOCAdapter tocAdapter = new TOCAdapter(this, toc);
+					mListView.setAdapter(tocAdapter);
 				}
 				mEmptyView.setText(R.string.no_chapter);
 				mListView.setEmptyView(mEmptyView);
@@ -402,9 +402,9 @@ public class ShowChapterInfoActivity extends Activity {
 	            if (convertView == null) {
 	                convertView = mInflater.inflate(R.layout.chapter_item, null);
 	            }
-	            TextView mTextView = (TextView)convertView.findViewById(R.id.chapter_item_text);
-	            mTextView.setTextColor(colorValue);
-	            mTextView.setText(getItem(position).getText());
+	            TextView textView = (TextView)convertView.findViewById(R.id.chapter_item_text);
+	            textView.setTextColor(colorValue);
+	            textView.setText(getItem(position).getText());
 	            return convertView;   
 	        }
 	    }
@@ -488,8 +488,8 @@ public class ShowChapterInfoActivity extends Activity {
 		private void switchReadMode(String profile){
 			if("defaultLight".equals(profile)){
 				ColorProfile colorProfile = ColorProfile.get(profile);
-				ZLColor ttextColor = ColorProfile.get(profile).RegularTextOption.getValue();
-				int textColor = Color.rgb(ttextColor.Red, ttextColor.Green, ttextColor.Blue);
+				ZLColor zlTextColor = ColorProfile.get(profile).RegularTextOption.getValue();
+				int textColor = Color.rgb(zlTextColor.Red, zlTextColor.Green, zlTextColor.Blue);
 				ZLColor backgroundColor = colorProfile.BackgroundOption.getValue();
 				mListView.setBackgroundColor(Color.rgb(backgroundColor.Red, backgroundColor.Green, backgroundColor.Blue));
 				mMainPanel.setBackgroundColor(Color.rgb(backgroundColor.Red, backgroundColor.Green, backgroundColor.Blue));
@@ -497,8 +497,8 @@ public class ShowChapterInfoActivity extends Activity {
 			}
 			else {
 				ColorProfile colorProfile = ColorProfile.get(profile);
-				ZLColor ttextColor = colorProfile.RegularTextOption.getValue();
-				int textColor = Color.rgb(ttextColor.Red, ttextColor.Green, ttextColor.Blue);
+				ZLColor zlTextColor = colorProfile.RegularTextOption.getValue();
+				int textColor = Color.rgb(zlTextColor.Red, zlTextColor.Green, zlTextColor.Blue);
 				ZLColor backgroundColor = colorProfile.BackgroundOption.getValue();
 				mListView.setBackgroundColor(Color.rgb(backgroundColor.Red, backgroundColor.Green, backgroundColor.Blue));
 				mMainPanel.setBackgroundColor(Color.rgb(backgroundColor.Red, backgroundColor.Green, backgroundColor.Blue));
