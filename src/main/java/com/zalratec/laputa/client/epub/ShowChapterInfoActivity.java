@@ -89,7 +89,7 @@ public class ShowChapterInfoActivity extends Activity {
 	/**
 	 * Falls back to "defaultLight" when no profile has been stored.
 	 */
-	final ZLStringOption ColorProfileOption = new ZLStringOption("Options", "ColorProfile", "defaultLight");
+	final ZLStringOption ColorProfileOption = new ZLStringOption("Options", "ColorProfile", ColorProfile.DAY);
 
 	//长按书签列表中的Item时弹出编辑对话框，可以修改、删除书签或取消
 	private final View.OnCreateContextMenuListener mCreateContextMenuListener = new View.OnCreateContextMenuListener() {
@@ -486,7 +486,7 @@ public class ShowChapterInfoActivity extends Activity {
 		 * colour; row text is coloured by the adapters.
 		 */
 		private void switchReadMode(String profile){
-			if("defaultLight".equals(profile)){
+			if(ColorProfile.DAY.equals(profile)){
 				ColorProfile colorProfile = ColorProfile.get(profile);
 				ZLColor zlTextColor = ColorProfile.get(profile).RegularTextOption.getValue();
 				int textColor = Color.rgb(zlTextColor.Red, zlTextColor.Green, zlTextColor.Blue);
