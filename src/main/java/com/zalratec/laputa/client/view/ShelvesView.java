@@ -60,8 +60,7 @@ public class ShelvesView extends GridView {
     private void load(Context context, AttributeSet attrs, int defStyle) {
         Bitmap shelf = BitmapFactory.decodeResource(getResources() ,R.drawable.shelf_divider);
         // The source is scaled to 309 x 25 dip. dispatchDraw later rescales only the width.
-        Bitmap shelf_ = Bitmap.createScaledBitmap(shelf ,BreakTextUtil.dipToPixel(309) ,BreakTextUtil.dipToPixel(25),false);
-        mShelfDivider = shelf_;
+        mShelfDivider = Bitmap.createScaledBitmap(shelf ,BreakTextUtil.dipToPixel(309) ,BreakTextUtil.dipToPixel(25),false);
         shelf.recycle();
     }
 
@@ -114,9 +113,7 @@ public class ShelvesView extends GridView {
         // real children.
         if(childCount == 0)
         {
-            final int divideStart = mItemHeight;
-
-            childPosition = divideStart;
+            childPosition = mItemHeight;
             while(childPosition <= mBottom)
             {
                 drawDivider(canvas ,bitmapShelfDivider ,childPosition - DIVIDER_UPER - COVER_PADDING_BOTTOM ,dividerHeight ,paddingTop ,paddingBottom ,mBottom);
@@ -125,10 +122,8 @@ public class ShelvesView extends GridView {
             }
         }else
         {
-            int line = 1;
             for (int i = 0; i < childCount ; i++) {
                 // place a divider under each visible child
-                line++;
                 View v = getChildAt(i) ;
 
                 // The divider top sits 5 + 7 dip above the child's bottom edge.
