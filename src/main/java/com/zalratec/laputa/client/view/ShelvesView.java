@@ -97,7 +97,7 @@ public class ShelvesView extends GridView {
         DIVIDER_MARGIN_LEFT = getWidth() / 64;
 
         final int childCount = getChildCount(); // totally visible count
-        final int mBottom = getHeight();
+        final int viewHeight = getHeight();
 
         // The divider is stretched to 96% of the view width on every draw, and its height is kept.
         // For example, a width of 500 gives 480.
@@ -114,9 +114,9 @@ public class ShelvesView extends GridView {
         if(childCount == 0)
         {
             childPosition = mItemHeight;
-            while(childPosition <= mBottom)
+            while(childPosition <= viewHeight)
             {
-                drawDivider(canvas ,bitmapShelfDivider ,childPosition - DIVIDER_UPER - COVER_PADDING_BOTTOM ,dividerHeight ,paddingTop ,paddingBottom ,mBottom);
+                drawDivider(canvas ,bitmapShelfDivider ,childPosition - DIVIDER_UPER - COVER_PADDING_BOTTOM ,dividerHeight ,paddingTop ,paddingBottom ,viewHeight);
                 // draw one after another
                 childPosition += mItemHeight;
             }
@@ -128,7 +128,7 @@ public class ShelvesView extends GridView {
 
                 // The divider top sits 5 + 7 dip above the child's bottom edge.
                 childPosition = v.getTop() + v.getHeight() - DIVIDER_UPER - COVER_PADDING_BOTTOM;
-                drawDivider(canvas ,bitmapShelfDivider ,childPosition ,dividerHeight , paddingTop ,paddingBottom ,mBottom);
+                drawDivider(canvas ,bitmapShelfDivider ,childPosition ,dividerHeight , paddingTop ,paddingBottom ,viewHeight);
             }
 
             // draw extra shelf to fill the screen
@@ -138,7 +138,7 @@ public class ShelvesView extends GridView {
                 // offset, stepping by mItemHeight. The final step may land past the bottom, and
                 // drawDivider then skips it.
                 childPosition += mItemHeight;
-                drawDivider(canvas ,bitmapShelfDivider, childPosition ,dividerHeight ,paddingTop  ,paddingBottom ,mBottom);
+                drawDivider(canvas ,bitmapShelfDivider, childPosition ,dividerHeight ,paddingTop  ,paddingBottom ,viewHeight);
             }
         }
 
@@ -154,20 +154,20 @@ public class ShelvesView extends GridView {
      * @param dividerHeight divider height
      * @param paddingTop top padding
      * @param paddingBottom bottom padding
-     * @param mBottom view height
+     * @param viewHeight view height
      */
-    private void drawDivider(Canvas canvas ,Bitmap bitmap , int childPosition, final int dividerHeight ,final int paddingTop , final int paddingBottom,final int mBottom)
+    private void drawDivider(Canvas canvas ,Bitmap bitmap , int childPosition, final int dividerHeight ,final int paddingTop , final int paddingBottom,final int viewHeight)
     {
-        // This is the lowest y a divider may occupy. For example, with mBottom 800 and
+        // This is the lowest y a divider may occupy. For example, with viewHeight 800 and
         // paddingBottom 20 it is 780, and a 25-pixel divider at 770 is clipped to rows 770 to 780.
-        final int bottomMargin = mBottom - paddingBottom;
+        final int bottomMargin = viewHeight - paddingBottom;
         // only draw when inside the screen
-        if ((childPosition + mBottom >= paddingTop) && (childPosition <= bottomMargin)) {
+        if ((childPosition + viewHeight >= paddingTop) && (childPosition <= bottomMargin)) {
             // no enough space for the divider
             if (childPosition + dividerHeight > bottomMargin) {
                 Rect paintArea = new Rect(0, 0, getWidth(), 0);
                 paintArea.top = childPosition;
-                paintArea.bottom = (mBottom - paddingBottom);
+                paintArea.bottom = (viewHeight - paddingBottom);
                 // Saving and restoring keeps the clip from leaking into later draws.
                 canvas.save();
                 canvas.clipRect(paintArea);
@@ -178,7 +178,7 @@ public class ShelvesView extends GridView {
                 // the padding.
                 Rect paintArea = new Rect(0, 0, getWidth(), 0);
                 paintArea.top = paddingTop;
-                paintArea.bottom = childPosition+mBottom;
+                paintArea.bottom = childPosition+viewHeight;
                 canvas.save();
                 canvas.clipRect(paintArea);
                 canvas.drawBitmap(bitmap, DIVIDER_MARGIN_LEFT, childPosition, null);
