@@ -11,7 +11,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class FlurryAgentDetectManager {
 
-	private final String SESSION_USER_ID = "YOUR_FLURRY_API_KEY";
+	private final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
 	
 	//增加版本控制
 	private final String VERSION_NAME = "2.2.4";
@@ -40,7 +40,7 @@ public class FlurryAgentDetectManager {
 	public void initAndStartDetect(Context targetContext) {
 		// Exception capture is switched on before the session starts.
 		FlurryAgent.setCaptureUncaughtExceptions(true);
-		FlurryAgent.onStartSession(targetContext, SESSION_USER_ID);
+		FlurryAgent.onStartSession(targetContext, FLURRY_API_KEY);
 		FlurryAgent.setReportLocation(true);
 		FlurryAgent.setLogEnabled(true);
 		FlurryAgent.setLogEvents(true);
