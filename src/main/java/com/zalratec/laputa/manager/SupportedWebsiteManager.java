@@ -197,7 +197,7 @@ public class SupportedWebsiteManager {
      * Insert The Preset Website Matching The Key Into The Database;
      * Returns false If The Key Is Unknown
      */
-    public boolean checkWebsiteByKey(String keyWebsite) {
+    public boolean addWebsiteByKey(String keyWebsite) {
         boolean isAddSuccess = true;
         if (mDatabaseManager == null) {
             mDatabaseManager = DatabaseManager.getInstance(mContext);

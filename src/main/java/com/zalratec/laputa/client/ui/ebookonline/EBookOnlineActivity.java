@@ -538,40 +538,40 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 		// Feedbooks maps to two website keys.
 		if (mFeedbooksCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyFeedBook1");
+					.addWebsiteByKey("keyFeedBook1");
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyFeedBook2");
+					.addWebsiteByKey("keyFeedBook2");
 		}
 
 
 		if (mBlazerCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyBlazer");
+					.addWebsiteByKey("keyBlazer");
 		}
 
 		if (mManybooksCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyManyBooks");
+					.addWebsiteByKey("keyManyBooks");
 		}
 
 		if (mGutenbergCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyGutenberg");
+					.addWebsiteByKey("keyGutenberg");
 		}
 
 		if (mAvayewnCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyAvayewn");
+					.addWebsiteByKey("keyAvayewn");
 		}
 
 		if (mSmashwordsCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keySmashwords");
+					.addWebsiteByKey("keySmashwords");
 		}
 
 		if (mShucangCheckBox.isChecked()) {
 			supportedWebsiteManager
-					.checkWebsiteByKey("keyShucang");
+					.addWebsiteByKey("keyShucang");
 		}
 	}
 
