@@ -55,7 +55,7 @@ public class SupportedWebsiteManager {
     public static final String NAME_SHUCANG = "Shucang";
     /**
      * The name checks below rely on positions 3 and 4. Reordering this array changes what
-     * isManybooksWebsite and isGutengergWebsite match.
+     * isManybooksWebsite and isGutenbergWebsite match.
      */
     private static final String[] sWebsiteName = { NAME_FEEDBOOK_1, NAME_FEEDBOOK_2, NAME_BLAZER, NAME_MANYBOOKS,
             NAME_GUTENBERG, NAME_AVAYEWN, NAME_SMASHWORDS, NAME_SHUCANG };
@@ -217,7 +217,7 @@ public class SupportedWebsiteManager {
     }
 
     /** Whether The Name Is The Preset Gutenberg Website */
-    public static boolean isGutengergWebsite(String websiteName) {
+    public static boolean isGutenbergWebsite(String websiteName) {
         // Throws NullPointerException on null. Surrounding whitespace is ignored, but the match is
         // case-sensitive.
         return websiteName.trim().equals(sWebsiteName[4]);
@@ -229,7 +229,7 @@ public class SupportedWebsiteManager {
     }
 
     /** Whether The Name Is The Preset Gutenberg Or Manybooks Website */
-    public static boolean isSystemGugenbergOrManyboosWebsite(String websiteName) {
+    public static boolean isSystemGutenbergOrManybooksWebsite(String websiteName) {
         final String website = websiteName.trim();
         // Same rules as the two checks above: trimmed, case-sensitive, and null throws.
         return website.equals(sWebsiteName[3]) || website.equals(sWebsiteName[4]) ? true : false;

@@ -215,7 +215,7 @@ public class EBookOnlineActivity extends Activity implements View.OnClickListene
 			WebsiteInfo website = mWebsiteList.get(position);
 			// Built-in Gutenberg and Manybooks entries open in the external browser. Every other
 			// entry opens NetCategoryActivity with the site URL under KEY_SELECTED_WEBSITE.
-			if (SupportedWebsiteManager.isSystemGugenbergOrManyboosWebsite(website
+			if (SupportedWebsiteManager.isSystemGutenbergOrManybooksWebsite(website
 					.getWebsiteName())) {
 			  Uri uri = Uri.parse(	website.getWebsiteURL());
 			  Intent  intent =new Intent(Intent.ACTION_VIEW,uri);
