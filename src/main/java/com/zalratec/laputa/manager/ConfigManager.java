@@ -48,9 +48,7 @@ public class ConfigManager {
     private SharedPreferences getConfigSharedPreferences() {
         // Mode 0 is Context.MODE_PRIVATE. Every setting in this class lives in this one
         // preferences file, so renaming PREFERENCE_XML_NAME or a key loses values already saved.
-        SharedPreferences sp = mContext.getSharedPreferences(PREFERENCE_XML_NAME, 0);
-
-        return sp;
+        return mContext.getSharedPreferences(PREFERENCE_XML_NAME, 0);
     }
 
     /**
@@ -59,8 +57,7 @@ public class ConfigManager {
     public boolean hasSetEBookWebsite() {
         // Stored under KEY_HAS_SHOW_SETTING_VIEW, the same key commitHasSetEBookWebsite writes.
         // False until committed.
-        boolean hasSetEBookWebsite = getConfigSharedPreferences().getBoolean(KEY_HAS_SHOW_SETTING_VIEW, false);
-        return hasSetEBookWebsite;
+        return getConfigSharedPreferences().getBoolean(KEY_HAS_SHOW_SETTING_VIEW, false);
     }
 
     public void commitHasSetEBookWebsite(boolean hasSetEBookWebsite) {
