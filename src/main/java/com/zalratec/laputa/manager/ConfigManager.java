@@ -46,9 +46,9 @@ public class ConfigManager {
     }
 
     private SharedPreferences getConfigSharedPreferences() {
-        // Mode 0 is Context.MODE_PRIVATE. Every setting in this class lives in this one
+        // Every setting in this class lives in this one
         // preferences file, so renaming PREFERENCE_XML_NAME or a key loses values already saved.
-        return mContext.getSharedPreferences(PREFERENCE_XML_NAME, 0);
+        return mContext.getSharedPreferences(PREFERENCE_XML_NAME, Context.MODE_PRIVATE);
     }
 
     /**
