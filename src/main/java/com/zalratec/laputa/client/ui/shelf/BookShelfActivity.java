@@ -395,13 +395,11 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 	 * > 0 are returned, ordered by book_order ascending.
 	 */
 	public Cursor getCursor() {
-		final Cursor cursor = managedQuery(
+		return managedQuery(
 				DatabaseProvider.CONTENT_URI_BOOK,
 				BookInfo.PROJECTION,
 				"is_book_on_shelf > 0",
 				null, "book_order asc");
-
-		return cursor;
 	}
 
 	@Override
