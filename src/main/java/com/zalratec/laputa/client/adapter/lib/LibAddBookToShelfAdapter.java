@@ -140,10 +140,10 @@ public class LibAddBookToShelfAdapter extends AutoLoadAdapter<BookInfo> {
      * The choice is saved, though this class's constructor does not read it back. Any value other
      * than 2 selects time order.
      */
-    public void sortAlphabetically(int sortBy) {
-        ConfigManager.getInstance(mContext).commitLastSortBookMode(sortBy);
+    public void sortBooks(int sortMode) {
+        ConfigManager.getInstance(mContext).commitLastSortBookMode(sortMode);
         // mode 2: sorted by title
-        if (2 == sortBy) {
+        if (2 == sortMode) {
             mCurrentShowBooks = mBooksSortByAlphabet;
         } else {
             mCurrentShowBooks = mBookSortByTime;

@@ -351,19 +351,19 @@ public class LibAddBookToCategoryActivity extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {		
 		// Any other menu item falls back to type 2, so it still re-sorts alphabetically.
-		int idType = 2;
+		int sortMode = 2;
 		switch (item.getItemId()) {
 		case R.id.menu_id_sort_by_aplha:
-			idType = 2; //sort alphabetically
+			sortMode = 2; //sort alphabetically
 			break;
 		case R.id.menu_id_sort_by_time:
-			idType = 1; //sort by reading date
+			sortMode = 1; //sort by reading date
 			break;
 		default:
 			break;
 		}		
 		if (null != mAdapter) {		
-			mAdapter.sortAlphabetically(idType);	
+			mAdapter.sortBooks(sortMode);	
 		}
 		return super.onOptionsItemSelected(item);
 	}
