@@ -65,7 +65,7 @@ public class LibAddBookToCategoryAdapter extends AutoLoadAdapter<BookInfo> {
         // constructor only picks the list and does not call refreshAdapterWithNewData.
         currentSortBookMode = ConfigManager.getInstance(context).getLastSortBookMode();
         // mode 1: sorted by time
-        if (1 == currentSortBookMode) {
+        if (ConfigManager.SORT_BOOK_MODE_BY_TIME == currentSortBookMode) {
             mCurrentShowBooks = mBookSortByTime;
         }
 
@@ -89,7 +89,7 @@ public class LibAddBookToCategoryAdapter extends AutoLoadAdapter<BookInfo> {
         ConfigManager.getInstance(mContext).commitLastSortBookMode(sortMode);
 
         // mode 2: sorted by title
-        if (2 == sortMode) {
+        if (ConfigManager.SORT_BOOK_MODE_BY_ALPHABET == sortMode) {
             mCurrentShowBooks = mBooksSortByAlphabet;
         } else {
             mCurrentShowBooks = mBookSortByTime;

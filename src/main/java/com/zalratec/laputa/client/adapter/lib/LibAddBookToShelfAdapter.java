@@ -143,7 +143,7 @@ public class LibAddBookToShelfAdapter extends AutoLoadAdapter<BookInfo> {
     public void sortBooks(int sortMode) {
         ConfigManager.getInstance(mContext).commitLastSortBookMode(sortMode);
         // mode 2: sorted by title
-        if (2 == sortMode) {
+        if (ConfigManager.SORT_BOOK_MODE_BY_ALPHABET == sortMode) {
             mCurrentShowBooks = mBooksSortByAlphabet;
         } else {
             mCurrentShowBooks = mBookSortByTime;

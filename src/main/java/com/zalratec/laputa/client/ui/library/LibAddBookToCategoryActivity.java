@@ -31,6 +31,7 @@ import com.zalratec.laputa.client.ui.MainScrollableTabActivity;
 import com.zalratec.laputa.client.ui.SearchBoxPopupActivity;
 import com.zalratec.laputa.client.ui.ShowSearchResult;
 import com.zalratec.laputa.database.DatabaseManager;
+import com.zalratec.laputa.manager.ConfigManager;
 import com.zalratec.laputa.manager.ImageCacheManager;
 import com.zalratec.laputa.model.BookInfo;
 import com.zalratec.laputa.model.NativeCategoryInfo;
@@ -351,13 +352,13 @@ public class LibAddBookToCategoryActivity extends Activity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {		
 		// Any other menu item falls back to type 2, so it still re-sorts alphabetically.
-		int sortMode = 2;
+		int sortMode = ConfigManager.SORT_BOOK_MODE_BY_ALPHABET;
 		switch (item.getItemId()) {
 		case R.id.menu_id_sort_by_aplha:
-			sortMode = 2; //sort alphabetically
+			sortMode = ConfigManager.SORT_BOOK_MODE_BY_ALPHABET; //sort alphabetically
 			break;
 		case R.id.menu_id_sort_by_time:
-			sortMode = 1; //sort by reading date
+			sortMode = ConfigManager.SORT_BOOK_MODE_BY_TIME; //sort by reading date
 			break;
 		default:
 			break;
