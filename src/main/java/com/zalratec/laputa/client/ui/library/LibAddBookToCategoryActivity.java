@@ -277,12 +277,12 @@ public class LibAddBookToCategoryActivity extends Activity implements
 		switch (mActionType) {
 	        // Type 1 needs "selectCategoryName", and checkTopTitle rejects null. Type 3 takes the
 	        // keywords and the category to search in. Other types load nothing.
-	        case 1:{
+	        case LibCategoryActivity.ACTION_SHOW_BOOK_IN_CATEGORY:{
 	        	mSelectCategoryName = bundle.getString("selectCategoryName");
 	        	checkTopTitle(mTopTitleTextView, mSelectCategoryName);
 	        	break;
 	        }
-	        case 3:
+	        case LibCategoryActivity.ACTION_SHOW_SEARCH_BOOKS:
 	        {
 	        	mSearchKeyWords = bundle.getString("searchKeyWords");
 	        	mSelectCategoryName = bundle.getString("selectCategoryName");
@@ -542,11 +542,11 @@ public class LibAddBookToCategoryActivity extends Activity implements
     	// the activity is closed from the dialog.
     	if (SDCardIO.isSDCardPrepared()) {  		
     		switch (mActionType) {
-	            case 1:{
+	            case LibCategoryActivity.ACTION_SHOW_BOOK_IN_CATEGORY:{
 	            	new Thread(mLoadAllBookFromDatabase).start();
 	            	break;
 	            }
-	            case 3:{
+	            case LibCategoryActivity.ACTION_SHOW_SEARCH_BOOKS:{
 	            	new Thread(mLoadBooksWithinKeyWordsFromDatabase).start();
 	            	break;
 	            }

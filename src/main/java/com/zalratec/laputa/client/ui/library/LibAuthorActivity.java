@@ -154,7 +154,7 @@ public class LibAuthorActivity extends Activity {
 				long id) {
 			Intent intent =new Intent(LibAuthorActivity.this,LibAddBookToShelfActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("actionType", 4);
+			bundle.putInt(LibCategoryActivity.KEY_ACTION_TYPE, LibCategoryActivity.ACTION_SHOW_BOOKS_BY_AHTUOR);
 			// The position indexes mAuthorList directly, so the adapter must keep the list's
 			// order.
 			bundle.putString(SELECT_AUTHOR_NAME, mAuthorList.get(position));

@@ -106,7 +106,7 @@ public class LibCategorySubMenuActivity extends Activity implements
 		Bundle bundle = new Bundle();
 		// Rename and edit screens get the same bundle: the category name plus actionType 1.
 		bundle.putString("selectCategoryName", intentSelectedCategoryName);
-		bundle.putInt("actionType", 1);
+		bundle.putInt(LibCategoryActivity.KEY_ACTION_TYPE, LibCategoryActivity.ACTION_SHOW_BOOK_IN_CATEGORY);
 
 		switch (v.getId()) {
 
