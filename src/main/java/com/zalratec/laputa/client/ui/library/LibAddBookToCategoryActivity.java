@@ -455,7 +455,7 @@ public class LibAddBookToCategoryActivity extends Activity implements
 	//Go back to the home tab.
 	private void jumpHomePage(){
 		Intent jumpHomePageIntent = new Intent(this,MainScrollableTabActivity.class);
-		jumpHomePageIntent.putExtra("tabActivityShow", 1);
+		jumpHomePageIntent.putExtra(MainScrollableTabActivity.KEY_TAB_ACTIVITY_SHOW, MainScrollableTabActivity.PAGE_BOOK_SHELF);
 		// CLEAR_TOP finishes the activities above an existing MainScrollableTabActivity instead of
 		// stacking a new one on top.
 		jumpHomePageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

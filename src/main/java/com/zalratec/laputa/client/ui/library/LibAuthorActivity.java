@@ -172,7 +172,7 @@ public class LibAuthorActivity extends Activity {
 				//添加首页的activity                
 				Intent intent = new Intent(LibAuthorActivity.this,MainScrollableTabActivity.class).
 								setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);    
-				intent.putExtra("tabActivityShow", 1);   
+				intent.putExtra(MainScrollableTabActivity.KEY_TAB_ACTIVITY_SHOW, MainScrollableTabActivity.PAGE_BOOK_SHELF);   
 				startActivity(intent);   
 				finish();
 				break;

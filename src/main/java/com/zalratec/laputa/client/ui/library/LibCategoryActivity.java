@@ -337,7 +337,7 @@ public class LibCategoryActivity extends Activity implements
 			{
 				// Needs MainScrollableTabActivity.sInstance to be set, meaning this screen runs
 				// inside that host.
-				MainScrollableTabActivity.sInstance.flingToPage(1);
+				MainScrollableTabActivity.sInstance.flingToPage(MainScrollableTabActivity.PAGE_BOOK_SHELF);
 				}
 				break;
 		}
@@ -430,7 +430,7 @@ public class LibCategoryActivity extends Activity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// Back does not finish this activity; it scrolls the host to page 1 instead.
-			MainScrollableTabActivity.sInstance.flingToPage(1);
+			MainScrollableTabActivity.sInstance.flingToPage(MainScrollableTabActivity.PAGE_BOOK_SHELF);
 			result = true;
 		} 
 		// "search" key
