@@ -147,17 +147,17 @@ public class LibCategorySubMenuActivity extends Activity implements
 
 		// Permission bits: 1 enables rename, 2 edit, 4 delete. For example, level 5 enables rename
 		// and delete and disables edit.
-		if ((permissionLevel & 1) > 0) {
+		if ((permissionLevel & LibCategoryPermissionManager.PermissionControl.PERMISSION_ENABLE_RENAME) > 0) {
 			mRenameView.setEnabled(true);
 		} else {
 			mRenameView.setEnabled(false);
 		}
-		if ((permissionLevel & 2) > 0) {
+		if ((permissionLevel & LibCategoryPermissionManager.PermissionControl.PERMISSION_ENABLE_EDIT) > 0) {
 			mEditView.setEnabled(true);
 		} else {
 			mEditView.setEnabled(false);
 		}
-		if ((permissionLevel & 4) > 0) {
+		if ((permissionLevel & LibCategoryPermissionManager.PermissionControl.PERMISSION_ENABLE_DELETE) > 0) {
 			mDeleteView.setEnabled(true);
 		} else {
 			mDeleteView.setEnabled(false);
