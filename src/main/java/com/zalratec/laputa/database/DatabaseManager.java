@@ -383,7 +383,7 @@ public class DatabaseManager {
 		
 		//GUI logic for latest read
 		ArrayList<BookInfo> books_new = new ArrayList<BookInfo>();
-		if(books.size() >= 10){
+		if(books.size() >= LibCategoryActivity.MAX_SIZE_IN_LATEST_READ_CATEGORY){
 		for(int i = 0; i<LibCategoryActivity.MAX_SIZE_IN_LATEST_READ_CATEGORY;i++){
 			books_new.add(books.get(i));
 		}
