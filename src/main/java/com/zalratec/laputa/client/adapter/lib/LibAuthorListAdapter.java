@@ -19,20 +19,20 @@ import java.util.ArrayList;
  */
 public class LibAuthorListAdapter extends BaseAdapter {
 
-    private ArrayList<String> mLibCategories = new ArrayList<String>();
+    private ArrayList<String> mAuthors = new ArrayList<String>();
     private final LayoutInflater mLayoutInflater;
 
-    private TextView mLibCateNameTextView;
+    private TextView mAuthorNameTextView;
     private ImageView mImageView;
 
-    public LibAuthorListAdapter(Context context, ArrayList<String> categories) {
-        mLibCategories = categories;
+    public LibAuthorListAdapter(Context context, ArrayList<String> authors) {
+        mAuthors = authors;
         mLayoutInflater = LayoutInflater.from(context);
     }
 
     public int getCount() {
         // A null list counts as empty, so getView is never asked for a row.
-        return mLibCategories == null ? 0 : mLibCategories.size();
+        return mAuthors == null ? 0 : mAuthors.size();
     }
 
     /**
@@ -53,16 +53,16 @@ public class LibAuthorListAdapter extends BaseAdapter {
         }
         // These fields hold only the views of the last bound row.
         mImageView = ((ImageView) (currentView.findViewById(R.id.LibCategoryImageView)));
-        mLibCateNameTextView = ((TextView) currentView
+        mAuthorNameTextView = ((TextView) currentView
                 .findViewById(R.id.LibCategoryItemNameTextView));
 
         mImageView.setImageResource(R.drawable.icon_author_list);
 
-        String author = mLibCategories.get(position);
+        String author = mAuthors.get(position);
         if (!TextUtils.isEmpty(author) && author.toLowerCase().trim().equals("unknown")) {
-            mLibCateNameTextView.setText(R.string.unknown_author);
+            mAuthorNameTextView.setText(R.string.unknown_author);
         } else {
-            mLibCateNameTextView.setText(author);
+            mAuthorNameTextView.setText(author);
         }
 
         return currentView;
