@@ -41,13 +41,13 @@ public class LibAddBookToCategoryAdapter extends AutoLoadAdapter<BookInfo> {
     private Context mContext;
 
     public LibAddBookToCategoryAdapter(Context context, ArrayList<BookInfo> bookList,
-            boolean isShowCheckBox, String selectCategoryName) {
+            boolean isShowCheckBox, String bookIdList) {
         super(context, bookList);
 
         if (null == mDatabaseManager) {
             mDatabaseManager = DatabaseManager.getInstance(context);
         }
-        mIDListString = selectCategoryName;
+        mIDListString = bookIdList;
 
         mContext = context;
         mInflater = LayoutInflater.from(context);
@@ -155,9 +155,9 @@ public class LibAddBookToCategoryAdapter extends AutoLoadAdapter<BookInfo> {
     }
 
     /**
-     * Switches to another category so the check boxes show its membership.
+     * Takes a new book id list so the check boxes show the current membership.
      *
-     * @param idListString the category whose books are marked as checked.
+     * @param idListString the ids of the books marked as checked.
      */
     public void refreshData(String idListString) {
         mIDListString = idListString;
