@@ -1234,14 +1234,14 @@ public class DatabaseManager {
 	 */
 	public void removeBookFromCategory(String bookName,
 			NativeCategoryInfo category) {
-		String bookNameListStr = "";
+		String bookIdListString = "";
 		Cursor cursor = mContext.getContentResolver().query(
 				DatabaseProvider.CONTENT_URI_CATEGORY, NativeCategoryInfo.PROJECTION,
 				"category_name =?",
 				new String[] { category.getCategoryName() }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				bookNameListStr = cursor.getString(cursor
+				bookIdListString = cursor.getString(cursor
 						.getColumnIndex("category_book_list"));
 			}
 
@@ -1251,9 +1251,9 @@ public class DatabaseManager {
 		// The stored list holds book ids, so the name is looked up first; an unknown name leaves it.
 		BookInfo book = queryBookByBookName(bookName);
 		if (book != null) {
-			bookNameListStr = deleteIDFromIDString(book.getId(), bookNameListStr);
+			bookIdListString = deleteIDFromIDString(book.getId(), bookIdListString);
 		}
-		category.setBookIdList(bookNameListStr);
+		category.setBookIdList(bookIdListString);
 		updateLibCategory(category);
 	}
 
@@ -1323,20 +1323,20 @@ public class DatabaseManager {
 
 	public void removeBookFromCategory(BookInfo bookInfo,
 			NativeCategoryInfo category) {
-		String bookNameListStr = "";
+		String bookIdListString = "";
 		Cursor cursor = mContext.getContentResolver().query(
 				DatabaseProvider.CONTENT_URI_CATEGORY, NativeCategoryInfo.PROJECTION,
 				"category_name =?",
 				new String[] { category.getCategoryName() }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				bookNameListStr = cursor.getString(cursor
+				bookIdListString = cursor.getString(cursor
 						.getColumnIndex("category_book_list"));
 			}
 			cursor.close();
 
 		}
-		category.setBookIdList(deleteIDFromIDString(bookInfo.getId(), bookNameListStr));
+		category.setBookIdList(deleteIDFromIDString(bookInfo.getId(), bookIdListString));
 		updateLibCategory(category);
 	}
 
