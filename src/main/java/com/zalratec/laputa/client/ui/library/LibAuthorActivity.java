@@ -137,9 +137,9 @@ public class LibAuthorActivity extends Activity {
 					mLoadDialog.dismiss();
 				}
 				
-				LibAuthorListAdapter mAdapter = new LibAuthorListAdapter(LibAuthorActivity.this, mAuthorList);
+				LibAuthorListAdapter adapter = new LibAuthorListAdapter(LibAuthorActivity.this, mAuthorList);
 				mLoadDialog.dismiss();
-	    		mListView.setAdapter(mAdapter);
+	    		mListView.setAdapter(adapter);
 	    		mListView.setOnItemClickListener(mOnItemClickListener);
 				break;
 			}
