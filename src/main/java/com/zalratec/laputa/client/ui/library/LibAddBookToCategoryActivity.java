@@ -633,7 +633,7 @@ public class LibAddBookToCategoryActivity extends Activity implements
 					long id) {
 				// mAdapter is non-null here, because this listener is only attached after the
 				// adapter is created on MSG_FINISH_LOAD_DATA.
-				BookInfo book = (BookInfo) mAdapter.getItem(position);
+				BookInfo book = mAdapter.getItem(position);
 				mIsAnyCheckBoxChanged = true;
 				// Flips the row's box directly so the tap shows at once; the id list is toggled
 				// separately below and then the adapter is refreshed.

@@ -88,7 +88,7 @@ public class LibBookImportActivity extends Activity implements AdapterView.OnIte
 		LibBookImportManager bookImportManager = LibBookImportManager.getInstance(this);
 		// The position indexes the scanned dir's sub-file list, which must stay in the same order
 		// as the adapter's data.
-		NativeFileInfo fileInfo = (NativeFileInfo) mScannedDirInfo.getSubFileList().get(position);
+		NativeFileInfo fileInfo = mScannedDirInfo.getSubFileList().get(position);
 		if(fileInfo.isEpubBook()) {
 			CheckBox onShelfCheckBox = (CheckBox) view.findViewById(R.id.onShelfCheckBox);
 			// The mark is kept on fileInfo and in the manager's operated set, not only on the
