@@ -343,8 +343,8 @@ public class DatabaseProvider extends ContentProvider {
    
      	           // With no column list, the values must follow the table's column order: _id,
      	           // name, summary, book list. The original _id is kept.
-     	           String gotoCopleteSql = String.format("insert into Laputa_Category values (%d,'%s','%s','%s')", Id,CaName,CaSummary,CaBookListString);
-        	       db.execSQL(gotoCopleteSql);  
+     	           String insertSql = String.format("insert into Laputa_Category values (%d,'%s','%s','%s')", Id,CaName,CaSummary,CaBookListString);
+        	       db.execSQL(insertSql);  
                }
  
         }
