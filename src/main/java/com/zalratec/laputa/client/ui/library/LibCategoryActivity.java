@@ -74,7 +74,7 @@ public class LibCategoryActivity extends Activity implements
 	private ArrayList<NativeCategoryInfo> mNativeCategoryList;
 	
 	private ListView mListView;
-	private EditText mSummaryEditText;
+	private EditText mCategoryNameEditText;
 	private Button mAddCategoryButton, mLibCategorySearcButton;
 	private LinearLayout mAddCategoryContainer;
 	private LinearLayout mInputCategoryContainer;
@@ -151,8 +151,8 @@ public class LibCategoryActivity extends Activity implements
 		mInputCategoryContainer = (LinearLayout) findViewById(R.id.RelativeLayoutAddCatInputContainer);
 		
 		mAddCategoryButton = (Button) findViewById(R.id.LibCategory_addButton);	
-		mSummaryEditText = (EditText) findViewById(R.id.LibCategoryAddName);
-		mSummaryEditText.setOnKeyListener(this);
+		mCategoryNameEditText = (EditText) findViewById(R.id.LibCategoryAddName);
+		mCategoryNameEditText.setOnKeyListener(this);
 		
 		mAddCategoryButton.setOnClickListener(this);
 				
@@ -328,7 +328,7 @@ public class LibCategoryActivity extends Activity implements
 			}
 			case R.id.LibCategory_addButton:
 			{
-				String addCategoryName = mSummaryEditText.getText().toString().trim();
+				String addCategoryName = mCategoryNameEditText.getText().toString().trim();
 				int result = checkInputCategoryName(addCategoryName);
 				doWithInputResult(result, addCategoryName);
 				break;
@@ -375,7 +375,7 @@ public class LibCategoryActivity extends Activity implements
 					InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					// HIDE_IMPLICIT_ONLY hides the keyboard only if the user did not open it
 					// explicitly.
-					im.hideSoftInputFromWindow(mSummaryEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+					im.hideSoftInputFromWindow(mCategoryNameEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 				}
 				break;
 			case CATEGORY_INPUT_EMPTY:
