@@ -210,9 +210,9 @@ public final class XmlUtil {
     calendar.setTime(date);
     // Integer division truncates toward zero, so the hours keep the sign. For -19,800,000 ms this
     // gives -5, the minutes become |-30| = 30, and the result is "-05:30".
-    int hourTimeZone = (int) (calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / ONE_HOUR_IN_MILLISECONDS);
+    int hourTimeZone = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / ONE_HOUR_IN_MILLISECONDS;
     int minuteTimeZone =
-        Math.abs((int) ((calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) % ONE_HOUR_IN_MILLISECONDS) / ONE_MINUTE_IN_MILLISECONDS));
+        Math.abs((calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) % ONE_HOUR_IN_MILLISECONDS) / ONE_MINUTE_IN_MILLISECONDS);
     String timeZone = String.format("%1$+03d:%2$02d", hourTimeZone, minuteTimeZone);
     return result + timeZone;
   }
