@@ -28,12 +28,12 @@ public final class XmlUtil {
   public static final int ONE_MINUTE_IN_SECONDS      = 60;
   public static final int ONE_HOUR_IN_MINUTES        = 60;
   public static final int ONE_DAY_IN_HOURS           = 24;
-  public static final int ONE_MINUTE_IN_MILLISECONDS = ONE_SECOND_IN_MILLISECONDS * 60;
-  public static final int ONE_HOUR_IN_MILLISECONDS   = ONE_MINUTE_IN_MILLISECONDS * 60;
-  public static final int ONE_HOUR_IN_SECONDS        = ONE_HOUR_IN_MINUTES * 60;
-  public static final int ONE_DAY_IN_MINUTES         = ONE_HOUR_IN_MINUTES * 24;
-  public static final int ONE_DAY_IN_SECONDS         = ONE_DAY_IN_MINUTES * 60;
-  public static final int ONE_DAY_IN_MILLISECONDS    = ONE_DAY_IN_SECONDS * 1000;
+  public static final int ONE_MINUTE_IN_MILLISECONDS = ONE_SECOND_IN_MILLISECONDS * ONE_MINUTE_IN_SECONDS;
+  public static final int ONE_HOUR_IN_MILLISECONDS   = ONE_MINUTE_IN_MILLISECONDS * ONE_HOUR_IN_MINUTES;
+  public static final int ONE_HOUR_IN_SECONDS        = ONE_HOUR_IN_MINUTES * ONE_MINUTE_IN_SECONDS;
+  public static final int ONE_DAY_IN_MINUTES         = ONE_HOUR_IN_MINUTES * ONE_DAY_IN_HOURS;
+  public static final int ONE_DAY_IN_SECONDS         = ONE_DAY_IN_MINUTES * ONE_MINUTE_IN_SECONDS;
+  public static final int ONE_DAY_IN_MILLISECONDS    = ONE_DAY_IN_SECONDS * ONE_SECOND_IN_MILLISECONDS;
 
   static final String SIMPLE_XML_TAG_TEMPLATE = "<%1$s>%2$s</%1$s>";
   /**
