@@ -76,7 +76,7 @@ public abstract class WebServiceClient {
                 }
                 if (decompression && in != null) {
                     charset = EntityUtils.getContentCharSet(entity);
-                    stringResult = StringUtil.stringFromInputStream2(in, charset);
+                    stringResult = StringUtil.stringFromInputStream(in, charset);
                 } else {
                     // Reached when there is no Content-Encoding header, or when its value is
                     // neither gzip nor deflate.

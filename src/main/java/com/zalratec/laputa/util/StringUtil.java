@@ -102,7 +102,7 @@ public final class StringUtil {
      * Reads the whole stream in the given charset, or in UTF-8 when the charset is empty. Null
      * when reading fails.
      */
-    public static String stringFromInputStream2(InputStream in, String charset) {
+    public static String stringFromInputStream(InputStream in, String charset) {
         try {
             return readAll(in, charset);
         } catch (IOException e) {
