@@ -45,7 +45,7 @@ public final class TrackerHelper {
         }
     }
 
-    public static void disPatch() {
+    public static void dispatch() {
         TrackerHelper tracker = getInstance(null);
         synchronized (tracker.mPendingEvents) {
             for (String event : tracker.mPendingEvents) {

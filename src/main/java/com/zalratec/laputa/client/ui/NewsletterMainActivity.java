@@ -167,7 +167,7 @@ public class NewsletterMainActivity extends Activity implements
     @Override
     protected void onDestroy() {
         // Sends the queued tracking events before the activity is torn down.
-        TrackerHelper.disPatch();
+        TrackerHelper.dispatch();
         super.onDestroy();
     }
 }
