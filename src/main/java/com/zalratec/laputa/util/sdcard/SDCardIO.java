@@ -390,7 +390,7 @@ public class SDCardIO {
                     book.setBookCoverPath(getNativeBookCoverImagePath(bookName));
                     book.setBookCoverDownloadURL(null);
                     book.setIsBookOnShelf(true);
-                    book.setBookType(1);
+                    book.setBookType(BookInfo.BookType.TYPE_EPUB);
                     // 导入的书籍书源网站填成"http://www.feedbooks.com"
                     book.setBookSourceWebsite("http://www.feedbooks.com");
                     books.add(book);
