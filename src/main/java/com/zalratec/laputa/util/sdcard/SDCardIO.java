@@ -312,13 +312,11 @@ public class SDCardIO {
      * every other caller.
      */
     public static ArrayList<String> getNameList() {
-        ArrayList<String> names = nameArrayList;
-        return names;
+        return nameArrayList;
     }
 
     public static ArrayList<String> getPathList() {
-        ArrayList<String> paths = pathArrayList;
-        return paths;
+        return pathArrayList;
     }
 
     // 判断LaputaBooks下的文件夹是不是图书，通过文件夹中是否含有epub文件来进行判断
