@@ -657,20 +657,20 @@ public class SDCardIO {
         // old inner path no longer exists. Both renames are attempted even if the first fails, and
         // true is returned only when both succeed. getNativeBookDir also creates the old folder
         // and its .nomedia if they are missing.
-        boolean result1 = false;
-        boolean result2 = false;
+        boolean epubRenamed = false;
+        boolean folderRenamed = false;
         try {
             File epubFile = new File(getNativeBookDir(oldName) + File.separator + oldName +
                     EXPANDED_NAME_EPUB);
-            result1 = epubFile.renameTo(new File(getNativeBookDir(oldName)
+            epubRenamed = epubFile.renameTo(new File(getNativeBookDir(oldName)
                     + File.separator + newName + EXPANDED_NAME_EPUB));
             File bookFolderFile = new File(getLaputaRootPath() + File.separator + oldName);
-            result2 = bookFolderFile.renameTo(new File(getLaputaRootPath()
+            folderRenamed = bookFolderFile.renameTo(new File(getLaputaRootPath()
                     + File.separator + newName));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result1 && result2;
+        return epubRenamed && folderRenamed;
     }
 
     /**
@@ -705,11 +705,11 @@ public class SDCardIO {
         }
         // The file is renamed in place via oldBookFilePath, and then the folder under the root is
         // renamed. If the file sits inside oldEpubFolder, the folder rename moves it along.
-        boolean result1 = oldEpubFile.renameTo(newEpubFile);
-        boolean result2 = oldEpubFolder.renameTo(newEpubFolder);
+        boolean epubRenamed = oldEpubFile.renameTo(newEpubFile);
+        boolean folderRenamed = oldEpubFolder.renameTo(newEpubFolder);
         // A folder that kept its name keeps the book's files, and the epub takes its old name back.
-        if (!result2) {
-            if (result1) {
+        if (!folderRenamed) {
+            if (epubRenamed) {
                 newEpubFile.renameTo(oldEpubFile);
             }
             return false;
@@ -719,7 +719,7 @@ public class SDCardIO {
         if (oldEpubFolder.exists()) {
             oldEpubFolder.delete();
         }
-        return result1 && result2;
+        return epubRenamed && folderRenamed;
     }
 
     /**
