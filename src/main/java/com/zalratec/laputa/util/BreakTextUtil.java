@@ -47,8 +47,7 @@ public class BreakTextUtil {
         // the first 8 chars plus "..."; if fewer than 2 fit, just "..."; a string that fits whole
         // is returned as is.
         if (counts != str.length()) {
-            String substr = str.substring(0, Math.max(counts - 2, 0));
-            result = substr + "...";
+            result = str.substring(0, Math.max(counts - 2, 0)) + "...";
         } else
             result = str;
         return result;
