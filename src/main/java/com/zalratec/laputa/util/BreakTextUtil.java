@@ -85,13 +85,13 @@ public class BreakTextUtil {
         // fourth loses its last 3 chars to "...".
         if (list.size() >= 5) { // 超过4行，需要截取
             list = list.subList(0, 4);
-            String ss = list.get(3);
+            String fourthLine = list.get(3);
             // A fourth line shorter than 3 chars makes substring throw, and it is then left as it
             // was.
             try {
-                ss = ss.substring(0, ss.length() - 3);
-                ss = ss + "...";
-                list.set(3, ss);
+                fourthLine = fourthLine.substring(0, fourthLine.length() - 3);
+                fourthLine = fourthLine + "...";
+                list.set(3, fourthLine);
             } catch (Exception e) {
             }
         }
