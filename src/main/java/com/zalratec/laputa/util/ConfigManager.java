@@ -269,12 +269,12 @@ public class ConfigManager extends ContextWrapper {
     /**
      * Set app Scan if value is {@code true}
      * 
-     * @param agree
+     * @param everScanned
      *            {@code true} if is scaned, {@code false} otherwise.
      */
-    public void setEverScanApp(boolean agree) {
+    public void setEverScanApp(boolean everScanned) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean(KEY_EVER_SCAN_APP, agree);
+        editor.putBoolean(KEY_EVER_SCAN_APP, everScanned);
         editor.commit();
     }
 
@@ -291,13 +291,13 @@ public class ConfigManager extends ContextWrapper {
     /**
      * Set ever report device info if value is {@code true}
      * 
-     * @param agree
+     * @param everReported
      *            {@code true} is ever report device info, {@code false}
      *            otherwise.
      */
-    public void setEverReportDeviceInfo(boolean agree) {
+    public void setEverReportDeviceInfo(boolean everReported) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean(KEY_EVER_REPORT_DEVICE, agree);
+        editor.putBoolean(KEY_EVER_REPORT_DEVICE, everReported);
         editor.commit();
     }
 
