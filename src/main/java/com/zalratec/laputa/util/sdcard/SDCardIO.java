@@ -740,17 +740,17 @@ public class SDCardIO {
             // starts with a separator. For example, "/sdcard/LaputaBooks/a/a.epub" with
             // newBookName "b" gives "/sdcard/LaputaBooks/a/b.epub". A path without any "/" returns
             // "" instead.
-            String[] tempStringArray = filePath.split("/", 100);
+            String[] pathSegments = filePath.split("/", 100);
 
-            if (tempStringArray == null || tempStringArray.length < 2) {
+            if (pathSegments == null || pathSegments.length < 2) {
                 return newFilePath;
             }
 
-            for (int i = 0; i < tempStringArray.length - 1; i++) {
-                String tempString = tempStringArray[i];
-                if (!TextUtils.isEmpty(tempString)) {
+            for (int i = 0; i < pathSegments.length - 1; i++) {
+                String segment = pathSegments[i];
+                if (!TextUtils.isEmpty(segment)) {
                     newFilePath = newFilePath + File.separator;
-                    newFilePath = newFilePath + tempStringArray[i];
+                    newFilePath = newFilePath + pathSegments[i];
                 }
             }
             newFilePath = newFilePath + File.separator;
