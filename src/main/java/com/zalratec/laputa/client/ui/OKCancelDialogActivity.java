@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.zalratec.laputa.R;
 import com.zalratec.laputa.client.exception.UncaughtExceptionHandler;
 import com.zalratec.laputa.client.ui.library.LibAddBookToCategoryActivity;
+import com.zalratec.laputa.client.ui.library.LibCategoryActivity;
 
 /**
  * Confirmation step shown before the add-to-category screen. The chosen category name is handed
@@ -71,7 +72,7 @@ public class OKCancelDialogActivity extends Activity implements View.OnClickList
         // Uses the same key as the one read in onCreate, so the receiving screen gets the category
         // under the same name.
         bundle.putString("selectCategoryName", selectedCategoryName);
-        bundle.putInt("actionType", 1);
+        bundle.putInt(LibCategoryActivity.KEY_ACTION_TYPE, LibCategoryActivity.ACTION_SHOW_BOOK_IN_CATEGORY);
         intent.putExtras(bundle);
         startActivity(intent);
     }

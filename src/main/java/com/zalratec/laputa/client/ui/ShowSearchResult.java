@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.zalratec.laputa.client.ui.library.LibAddBookToCategoryActivity;
 import com.zalratec.laputa.client.ui.library.LibAddBookToShelfActivity;
+import com.zalratec.laputa.client.ui.library.LibCategoryActivity;
 
 public class ShowSearchResult {
     /**
@@ -15,7 +16,7 @@ public class ShowSearchResult {
     public static void showSearchResultOnShelfBookList(Context context, String searchKeyStr) {        
         Intent showResultOnShelfIntent = new Intent(context, LibAddBookToShelfActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("actionType", 3);
+        bundle.putInt(LibCategoryActivity.KEY_ACTION_TYPE, LibCategoryActivity.ACTION_SHOW_SEARCH_BOOKS);
         bundle.putString("searchKeyWords", searchKeyStr);
         showResultOnShelfIntent.putExtras(bundle);
         context.startActivity(showResultOnShelfIntent);
@@ -24,7 +25,7 @@ public class ShowSearchResult {
     public static void showSearchResultOnCategoryBookList(Context context, String searchKeyStr, String selectedCategoryName) {        
         Intent showResultInCategoryIntent = new Intent(context, LibAddBookToCategoryActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("actionType", 3);
+        bundle.putInt(LibCategoryActivity.KEY_ACTION_TYPE, LibCategoryActivity.ACTION_SHOW_SEARCH_BOOKS);
         bundle.putString("searchKeyWords", searchKeyStr);
         bundle.putString("selectCategoryName", selectedCategoryName);
         showResultInCategoryIntent.putExtras(bundle);

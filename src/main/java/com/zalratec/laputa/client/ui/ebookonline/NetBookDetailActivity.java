@@ -390,7 +390,7 @@ public class NetBookDetailActivity extends Activity {
                 // CLEAR_TOP returns to an existing main tab instance and closes the screens above
                 // it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("tabActivityShow", MainScrollableTabActivity.PAGE_BOOK_SHELF);
+                intent.putExtra(MainScrollableTabActivity.KEY_TAB_ACTIVITY_SHOW, MainScrollableTabActivity.PAGE_BOOK_SHELF);
                 startActivity(intent);
                 break;
             }

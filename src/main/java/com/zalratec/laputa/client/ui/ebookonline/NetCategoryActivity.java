@@ -315,7 +315,7 @@ public class NetCategoryActivity extends Activity implements View.OnClickListene
 			case R.id.NetToShelfButton:
 				
 				Intent tabActivityIntent = new Intent(this, MainScrollableTabActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				tabActivityIntent.putExtra("tabActivityShow", MainScrollableTabActivity.PAGE_BOOK_SHELF);
+				tabActivityIntent.putExtra(MainScrollableTabActivity.KEY_TAB_ACTIVITY_SHOW, MainScrollableTabActivity.PAGE_BOOK_SHELF);
 				startActivity(tabActivityIntent);
 				finish();
 				break;

@@ -407,11 +407,11 @@ public class BookShelfActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.ButtonArrowLeft:
 			// The left arrow goes to page 0 of the tab host, the right arrow to page 2.
-			MainScrollableTabActivity.sInstance.flingToPage(0);
+			MainScrollableTabActivity.sInstance.flingToPage(MainScrollableTabActivity.PAGE_BOOK_LIBRARY);
 			break;
 
 		case R.id.ButtonArrowRight:
-			MainScrollableTabActivity.sInstance.flingToPage(2);
+			MainScrollableTabActivity.sInstance.flingToPage(MainScrollableTabActivity.PAGE_ONLINE);
 			break;
 		}
 	}
